@@ -1,0 +1,7 @@
+package com.telletix.dpa.alert.status.detail.domain;
+
+public enum HistoryEventType {
+	STATUS  // change of status
+	,
+	ACKNOWLEDGEMENT;
+}

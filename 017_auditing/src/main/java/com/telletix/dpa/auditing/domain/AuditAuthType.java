@@ -1,0 +1,7 @@
+package com.telletix.dpa.auditing.domain;
+
+public enum AuditAuthType {
+    IGNITE,
+    LDAP,
+    SSO,
+}

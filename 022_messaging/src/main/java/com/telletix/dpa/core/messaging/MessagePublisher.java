@@ -1,0 +1,14 @@
+package com.telletix.dpa.core.messaging;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Publisher that serves for event publishing
+ *
+ * @param <T> the type of {@link Event}
+ */
+@FunctionalInterface
+public interface MessagePublisher<T extends Event> {
+
+    void publish(@NotNull T event);
+}

@@ -1,0 +1,31 @@
+package com.telletix.dpa.database.mysql.validation.handlers.exceptions.sqlexception;
+
+import com.telletix.dpa.database.mysql.validation.handlers.exceptions.rules.sqlexception.MySqlExceptionCodeRule;
+import com.telletix.dpa.database.validation.exceptions.DatabaseSqlException;
+import com.telletix.dpa.database.validation.handlers.exceptions.DatabaseMonitorValidationExceptionHandler;
+import com.telletix.dpa.database.validation.handlers.exceptions.sqlexception.AbstractSqlExceptionHandlingService;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * Service to handle MySQL exceptions.
+ *
+ */
+public class MySqlExceptionHandlingService extends AbstractSqlExceptionHandlingService
+        implements DatabaseMonitorValidationExceptionHandler<DatabaseSqlException> {
+    private final Set<MySqlExceptionCodeRule> mySqlExceptionCodeRules =
+            EnumSet.allOf(MySqlExceptionCodeRule.class);
+
+    @Override
+    public void handle(DatabaseSqlException exception) {
+        mySqlExceptionCodeRules.stream()
+                .filter(rule -> rule.ruleName().equalsIgnoreCase("_" + exception.getSqlException().getSQLState()))
+                .findFirst()
+                .flatMap(rule -> rule.getException(exception))
+                .ifPresentOrElse(e -> {
+                            throw e;
+                        },
+                        () -> this.handleUnknownSqlException(exception.getSqlException()));
+    }
+}

@@ -1,0 +1,4 @@
+package com.telletix.dpa.notification.service.model;
+
+public interface NotificationMessage {
+}

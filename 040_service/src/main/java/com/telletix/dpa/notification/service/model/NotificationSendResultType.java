@@ -1,0 +1,6 @@
+package com.telletix.dpa.notification.service.model;
+
+public enum NotificationSendResultType {
+    OK,
+    ERROR
+}

@@ -1,0 +1,6 @@
+package com.telletix.dpa.rules.domain;
+
+public enum PropertyType {
+    CUSTOM,
+    DATABASE
+}

@@ -1,0 +1,6 @@
+package com.telletix.dpa.rules.requirements;
+
+public interface Requirement {
+
+    String getFailureMessage();
+}
