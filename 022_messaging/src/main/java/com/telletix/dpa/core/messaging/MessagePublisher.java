@@ -7,8 +7,11 @@ import org.jetbrains.annotations.NotNull;
  *
  * @param <T> the type of {@link Event}
  */
-@FunctionalInterface
 public interface MessagePublisher<T extends Event> {
 
     void publish(@NotNull T event);
+
+    boolean subscribe(@NotNull EventListener<T> listener);
+
+    boolean unsubscribe(@NotNull EventListener<T> listener);
 }

@@ -1,18 +1,18 @@
 package com.zaltadex.ignite.keys.keystore;
 
-import com.telletix.dpa.org.bouncycastle.asn1.ASN1Encodable;
-import com.telletix.dpa.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import com.telletix.dpa.org.bouncycastle.asn1.DERSequence;
-import com.telletix.dpa.org.bouncycastle.asn1.x500.X500Name;
-import com.telletix.dpa.org.bouncycastle.asn1.x509.BasicConstraints;
-import com.telletix.dpa.org.bouncycastle.asn1.x509.Extension;
-import com.telletix.dpa.org.bouncycastle.asn1.x509.GeneralName;
-import com.telletix.dpa.org.bouncycastle.cert.CertIOException;
-import com.telletix.dpa.org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import com.telletix.dpa.org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import com.telletix.dpa.org.bouncycastle.operator.ContentSigner;
-import com.telletix.dpa.org.bouncycastle.operator.OperatorCreationException;
-import com.telletix.dpa.org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.cert.CertIOException;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,9 +1,9 @@
 package com.zaltadex.ignite.utils.naming;
 
 import com.zaltadex.ignite.SubjectInfo;
-import com.telletix.dpa.bootstrap.org.json.simple.JSONArray;
-import com.telletix.dpa.bootstrap.org.json.simple.JSONObject;
-import com.telletix.dpa.bootstrap.org.json.simple.JSONValue;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

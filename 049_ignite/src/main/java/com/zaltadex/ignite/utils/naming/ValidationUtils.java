@@ -1,6 +1,6 @@
 package com.zaltadex.ignite.utils.naming;
 
-import com.telletix.dpa.org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralName;
 
 import java.util.List;
 import java.util.Objects;

@@ -1,0 +1,6 @@
+package com.telletix.dpa.credentials.cyberark;
+
+public enum CyberArkProperty {
+    KEY_PASSWORD,
+    KEYSTORE_PASSWORD
+}

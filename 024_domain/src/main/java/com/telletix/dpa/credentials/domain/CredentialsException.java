@@ -1,0 +1,9 @@
+package com.telletix.dpa.credentials.domain;
+
+public class CredentialsException extends RuntimeException
+{
+    public CredentialsException(String message)
+    {
+        super(message);
+    }
+}
