@@ -17,4 +17,13 @@ public interface DatabaseServerInfoService {
     DatabaseServerInfo getDatabaseServerInfo(DatabaseProperties dbProperties);
 
     VersionImpl getDatabaseVersion(DatabaseType databaseType);
+
+    /**
+     * Tells whether the server accepts Windows authentication only (SQL Server); other servers do not.
+     *
+     * @return {@code true} if only Windows authentication is enabled on the server
+     */
+    default boolean isServerWindowsAuthenticationOnly() {
+        return false;
+    }
 }

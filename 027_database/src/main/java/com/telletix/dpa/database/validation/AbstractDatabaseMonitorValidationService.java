@@ -98,7 +98,7 @@ public abstract class AbstractDatabaseMonitorValidationService<T extends Databas
         LOGGER.debug("AbstractDatabaseMonitorValidationService validateDatabaseForMonitoring (dbProperties = [{}])",
                 dbProperties);
 
-        DatabaseValidationResult databaseValidationResult = validateInput(dbProperties);
+        DatabaseValidationResult databaseValidationResult = validateInput((T) dbProperties);
 
         if (databaseValidationResult.getDatabaseValidationStatus() != VALID) {
             return new ImmutablePair<>(databaseValidationResult, dbProperties);

@@ -55,9 +55,9 @@ public class TomcatKeyStoreInfoProvider implements KeyStoreInfoProvider {
                 String sslEnabled = getConnectorAttributeWitDefault(connector, SSL_ENABLED, "false");
                 if ("true".equalsIgnoreCase(sslEnabled)) {
                     String file = getConnectorAttributeWitDefault(connector, KEYSTORE_FILE, DEFAULT_FILE);
-                    String keyPassword = getConnectorAttributeWitDefault(connector, KEY_PASSWORD, DEFAULT_PASSWORD);
                     String keystorePassword = getConnectorAttributeWitDefault(connector, KEYSTORE_PASSWORD,
-                         keyPassword);
+                         DEFAULT_PASSWORD);
+                    String keyPassword = getConnectorAttributeWitDefault(connector, KEY_PASSWORD, keystorePassword);
                     String alias = getConnectorAttributeWitDefault(connector, KEY_ALIAS, null);
                     String type = getConnectorAttributeWitDefault(connector, KEYSTORE_TYPE, DEFAULT_KEYSTORE_TYPE);
                     return new KeyStoreInfo(file, keystorePassword, keyPassword, alias,type);

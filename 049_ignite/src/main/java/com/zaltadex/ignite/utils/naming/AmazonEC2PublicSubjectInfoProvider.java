@@ -7,6 +7,6 @@ package com.zaltadex.ignite.utils.naming;
 public class AmazonEC2PublicSubjectInfoProvider extends UrlSubjectInfoProvider {
     @Override
     protected String getUrl() {
-        return "http://169.254.169.254/latest/meta-data";
+        return "http://" + SubjectInfoProvider.getInstanceMetadataHost() + "/latest/meta-data";
     }
 }

@@ -30,7 +30,7 @@ public class AzureVMPublicSubjectInfoProvider implements SubjectInfoProvider {
     
     public static final String AZURE_HOSTNAME_SUFFIX = ".cloudapp.azure.com";
     public static final String FALLBACK_HOSTNAME = "localhost";
-    public static final String METADATA_API = "http://169.254.169.254/metadata/instance?api-version=2019-08-15";
+    public static final String METADATA_API = "http://" + SubjectInfoProvider.getInstanceMetadataHost() + "/metadata/instance?api-version=2019-08-15";
 
     @Override
     public SubjectInfo getSubjectInfo() {

@@ -25,12 +25,10 @@ public class WebhookNotificationMessage implements NotificationMessage {
     }
 
     @NotNull
-    @Override
     public String getBody() {
         return webhookBody;
     }
 
-    @Override
     @NotNull
     public String getMessageId() {
         return messageId;
