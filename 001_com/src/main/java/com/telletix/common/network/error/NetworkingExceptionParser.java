@@ -33,8 +33,10 @@ public class NetworkingExceptionParser {
         for (Throwable cause = exception; cause != null && !chain.contains(cause); cause = cause.getCause()) {
             chain.add(cause);
         }
-        // the most specific cause wins: certificate problems first, then socket problems, then the TLS handshake
-        for (Throwable cause : chain) {
+        // the most specific cause wins: certificate problems first (the innermost one), then socket problems,
+        // then the TLS handshake
+        for (int i = chain.size() - 1; i >= 0; i--) {
+            final Throwable cause = chain.get(i);
             final Optional<NetworkingExceptionReason> reason = certificateReason(cause);
             if (reason.isPresent()) {
                 throw new NetworkingException(reason.get(), cause.getMessage(), exception);

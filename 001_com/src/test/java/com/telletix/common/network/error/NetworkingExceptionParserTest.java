@@ -46,7 +46,8 @@ class NetworkingExceptionParserTest {
 
     @Test
     void recognisesCertificateProblemsBeforeTheHandshake() {
-        assertEquals(CERTIFICATE_NOT_TRUSTED, reasonOf(handshake(new CertPathBuilderException("no path"))));
+        assertEquals(CERTIFICATE_NOT_TRUSTED, reasonOf(handshake(
+                new CertificateException("PKIX path building failed", new CertPathBuilderException("no path")))));
         assertEquals(CERTIFICATE_EXPIRED, reasonOf(handshake(new CertificateExpiredException("expired"))));
         assertEquals(CERTIFICATE_NAME_VALIDATION_FAILED,
                 reasonOf(handshake(new CertificateException("No subject alternative DNS name matching db found."))));

@@ -15,7 +15,7 @@ public enum JdbcDriver {
         SYBASE("com.sybase.jdbc4.jdbc.SybDriver", "jdbc:sybase:Tds:", ";"),
         DB2("com.ibm.db2.jcc.DB2Driver", "jdbc:db2://", ";"),
         MYSQL("com.mysql.cj.jdbc.Driver", "jdbc:mysql://", "&"),
-        MARIADB("org.mariadb.jdbc.Driver", "jdbc:mysql://", "&"),
+        MARIADB("org.mariadb.jdbc.Driver", "jdbc:mariadb://", "&"),
         UNKNOWN("Unknown", "", "");
 
         private String driverClassName;

@@ -91,7 +91,7 @@ public class OracleConnectionServiceImpl extends AbstractDatabaseConnectionServi
         loadDriver(connectionProperties);
 
         return ConnectionWrapper.withGlobalTrustManager()
-                                .<DatabaseValidationResultSupplier>wrap(() -> {
+                                .wrap(() -> {
                                     Properties properties = new Properties();
                                     properties.putAll(getConnectionProperties(connectionProperties));
                                     try (Connection connection = DriverManager.getConnection(

@@ -158,8 +158,8 @@ public class OracleAuthenticationSchemeServiceImpl
     Set<AuthenticationSchemeValidator<OracleDatabaseConnectionProperties>> validators = new HashSet<>(
         additionalValidators);
     validators.addAll(Set.of(
-        new MonitoringUserValidator(),
-        new PasswordValidator()
+        new MonitoringUserValidator<>(),
+        new PasswordValidator<>()
     ));
 
     validators.forEach(validator -> validationContext.addAll(
