@@ -4,20 +4,28 @@ import com.telletix.dpa.database.properties.domain.DatabaseProperties;
 import com.telletix.dpa.database.registration.domain.DatabaseRegistrationProperties;
 import com.zaltadex.iwc.core.dao.KeyGeneratorDao;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrSubstitutor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 /**
  * Writes registered databases into the repository table COND (STATUS 'A' registered, 'U' being unregistered), with
- * their alert groups in CON_ALERT_GROUP_DBS.
+ * their alert groups in CON_ALERT_GROUP_DBS, and creates the tables of each registered database from the template
+ * META-INF/whatif/database-tables.sql (table names ending in _${DBID}).
  */
 public class DatabaseRegistrationExecutorServiceImpl extends JdbcDaoSupport implements DatabaseRegistrationExecutorService {
 
@@ -31,6 +39,8 @@ public class DatabaseRegistrationExecutorServiceImpl extends JdbcDaoSupport impl
             + "AND PORT = ? AND CONNECTION_PROPERTIES = ? AND STATUS = 'A'";
     private static final String COUNT_PARTIALLY_UNREGISTERED = "SELECT COUNT(*) FROM COND WHERE NAME = ? AND STATUS = 'U'";
     private static final String COUNT_DISPLAY_NAME = "SELECT COUNT(*) FROM COND WHERE NAME = ?";
+
+    private static final String DATABASE_TABLES_TEMPLATE = readTemplate("META-INF/whatif/database-tables.sql");
 
     private final KeyGeneratorDao keyGeneratorDao;
     private final URI repositoryUrl;
@@ -90,7 +100,17 @@ public class DatabaseRegistrationExecutorServiceImpl extends JdbcDaoSupport impl
 
     @Override
     public void notifyListeners(final int databaseId, final DatabaseProperties databaseProperties) {
-        LOGGER.debug("Database [{}] of type [{}] registered.", databaseId, databaseProperties.getType());
+        LOGGER.debug("Database [{}] of type [{}] registered: creating its tables.", databaseId, databaseProperties.getType());
+        final String tables = new StrSubstitutor(Map.of("DBID", databaseId)).replace(DATABASE_TABLES_TEMPLATE);
+        Arrays.stream(tables.split(";")).filter(StringUtils::isNotBlank).forEach(getJdbcTemplate()::execute);
+    }
+
+    private static String readTemplate(final String resource) {
+        try (InputStream in = DatabaseRegistrationExecutorServiceImpl.class.getClassLoader().getResourceAsStream(resource)) {
+            return new String(Objects.requireNonNull(in, resource).readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private int count(final String sql, final Object... args) {

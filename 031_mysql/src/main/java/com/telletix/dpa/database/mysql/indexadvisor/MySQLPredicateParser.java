@@ -33,7 +33,7 @@ public class MySQLPredicateParser {
     Set<String> columns = new HashSet<>();
     Matcher matcher = pattern.matcher(filterPredicate);
     while (matcher.find()) {
-      String columnName = matcher.group(1);
+      String columnName = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
       if (!StringUtils.isNumeric(columnName)) {
         columns.add(columnName.toUpperCase());
       }

@@ -86,8 +86,6 @@ public class PostgresIndexAdvisorJobService implements WhatIfJobService {
         if (StringUtils.hasText(step.getObjectSchema())) {
             return tableName
                     .append('"')
-                    .append(step.getObjectDatabase())
-                    .append("\".\"")
                     .append(step.getObjectSchema())
                     .append("\".\"")
                     .append(step.getObjectName())

@@ -35,7 +35,7 @@ public class PostgresPredicateParser {
         Set<String> columns = new HashSet<>();
         final Matcher matcher = pattern.matcher(filterPredicate);
         while (matcher.find()) {
-            final String columnName = matcher.group(1);
+            final String columnName = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
             if (!StringUtils.isNumeric(columnName)) {
                 columns.add(columnName);
             }
