@@ -6,4 +6,9 @@ public class CredentialsException extends RuntimeException
     {
         super(message);
     }
+
+    public CredentialsException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }
