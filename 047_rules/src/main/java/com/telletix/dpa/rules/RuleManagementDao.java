@@ -76,7 +76,7 @@ public interface RuleManagementDao {
      * Checks the rule name against existing rules.
      *
      * @param name Rule name
-     * @return True if no rule with this name exists.
+     * @return True if a rule with this name exists.
      */
     boolean checkRuleExist(String name);
 

@@ -118,7 +118,7 @@ public class RuleManagementDaoImpl extends JdbcDaoSupport implements RuleManagem
 
     @Override
     public boolean checkRuleExist(String name) {
-        return canRuleBeCreated(name);
+        return !canRuleBeCreated(name);
     }
 
     @Override

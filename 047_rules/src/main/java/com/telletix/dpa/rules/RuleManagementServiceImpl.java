@@ -136,7 +136,7 @@ public class RuleManagementServiceImpl implements RuleManagementService {
   }
 
   @Override
-  @CacheEvict(condition = "!#ruleIds.isEmpty()")
+  @CacheEvict(allEntries = true, condition = "!#ruleIds.isEmpty()")
   public void deleteRules(final List<Integer> ruleIds) {
     new VoidTxWrapper(transactionManager, () -> {
       ruleAssignmentService.unassignSubsetOfRules(ruleIds);

@@ -64,6 +64,10 @@ public final class DpaServer {
         Files.createDirectories(new File(base, "logs").toPath());
         Files.createDirectories(new File(base, "webapps/ROOT").toPath());
         System.setProperty("catalina.base", base.getPath());
+        if (System.getProperty("dpa.home") == null) {
+            // the folder of the program's own files, e.g. for the UAMS agent scripts
+            System.setProperty("dpa.home", base.getPath());
+        }
         System.setProperty("com.zaltadex.ignite.instanceMetadataHost",
                 settings.getProperty("com.zaltadex.ignite.instanceMetadataHost"));
 

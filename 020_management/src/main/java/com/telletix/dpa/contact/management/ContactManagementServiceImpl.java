@@ -99,7 +99,7 @@ public class ContactManagementServiceImpl implements ContactManagementService {
     @CacheEvict(cacheNames = {"alertDefinition", "contactsCache"}, allEntries = true)
     public boolean setStatus(@NotNull List<Integer> ids, @NotNull ContactStatus status) {
         LOGGER.trace("setStatus(ids = [{}], status = [{}])", ids, status);
-        return contactManagementDao.setStatus(ids, status);
+        return !ids.isEmpty() && contactManagementDao.setStatus(ids, status);
     }
 
     @NotNull

@@ -39,6 +39,7 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
     @Value("classpath:/resources/platformconnect/countries.json")
     private Resource countryFile;
     private PlatformConnectEnvironment platfomconnectEnv;
+    private int tokenValidationPort = 443;
     private final RestTemplate restTemplate;
 
 
@@ -197,7 +198,7 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
             return new TokenStatus(Boolean.FALSE, "Token validation server not defined.");
         }
 
-        MetricGrpcClient client = new MetricGrpcClient(serverUrl, 443);
+        MetricGrpcClient client = new MetricGrpcClient(serverUrl, tokenValidationPort);
         try {
             client.validateToken(token);
         } catch (Exception e) {
@@ -216,6 +217,10 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
     public void setPlatformConnectEnv(String env) {
         platfomconnectEnv = PlatformConnectEnvironment.fromString(env);
         LOGGER.info("Platform Connect Environment value is set to : {} ", platfomconnectEnv);
+    }
+
+    public void setTokenValidationPort(int port) {
+        tokenValidationPort = port;
     }
 
 

@@ -30,7 +30,7 @@ public enum EvaluationType {
                                                               String operatorName) {
         List<RulePredicate> predicates = Arrays.stream(EvaluationType.values())
                 .filter((evaluationType) -> evaluationType.propertyType == propertyType)
-                .filter((evaluationType) -> evaluationType.propertyName.equals(propertyName))
+                .filter((evaluationType) -> evaluationType.propertyName.equalsIgnoreCase(propertyName))
                 .filter((evaluationType) -> evaluationType.predicateFactory.isOperatorSupported(operatorName))
                 .map(EvaluationType::getPredicateFactory)
                 .map(predFactory -> predFactory.getPredicate(operatorName))

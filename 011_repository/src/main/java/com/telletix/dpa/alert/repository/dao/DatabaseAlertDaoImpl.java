@@ -108,7 +108,7 @@ public class DatabaseAlertDaoImpl extends JdbcDaoSupport implements DatabaseAler
 
 					AlertStatus alertStatus = AlertStatus.valueOf(rs.getString("LEVELNAME"));
 
-					statusContacts.put(alertStatus, new AlertLevel(alertStatus, rs.getInt("CONTACTID")));
+					statusContacts.put(alertStatus, new AlertLevel(alertStatus, JdbcUtils.getInteger(rs, "CONTACTID")));
 				}
 		);
 

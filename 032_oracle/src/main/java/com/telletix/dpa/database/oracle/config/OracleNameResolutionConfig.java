@@ -21,7 +21,7 @@ public class OracleNameResolutionConfig {
 	private static final String DEFAULT_ORACLE_CONF_FILES_LOCATION = "./ignite_config/oracle_config";
 
     public Optional<File> getConfigurationFile(String fileName) {
-		Path path = Path.of(getOracleConfigDirectory().toString(), fileName.toUpperCase());
+		Path path = Path.of(getOracleConfigDirectory().toString(), fileName);
 
 		if (Files.exists(path)) {
 			return Optional.of(path.toFile());

@@ -56,7 +56,7 @@ public class OracleLdapProperties extends OracleNetConfigurationProperties {
 				directoryServers = directoryServerList.split(",");
 				// Keep host and first port of each server.
 				for (int i = 0; i < directoryServers.length; i++) {
-					String server = directoryServers[i];
+					String server = directoryServers[i].trim();
 					int index = server.indexOf(":");
 					if (index > -1) {
 						// Drop everything from a second colon on.

@@ -429,7 +429,8 @@ public class OracleMonitorValidationServiceImpl
                     .map(OracleObjectPrivilegeRequirement::fromName)
                     .collect(Collectors.toSet());
             addMissingPrivilege(missingObjectPermissions,
-                    requirement -> !existingSynonymPermissions.contains(requirement),
+                    requirement -> existingSynonyms.contains(requirement.getName())
+                            && !existingSynonymPermissions.contains(requirement),
                     validationResult);
             missingObjectPermissions.removeAll(existingSynonymPermissions);
         }

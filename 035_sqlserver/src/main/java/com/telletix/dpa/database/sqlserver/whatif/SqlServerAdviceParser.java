@@ -40,7 +40,7 @@ public final class SqlServerAdviceParser {
         //noinspection HardcodedFileSeparator
         return matcher.find()
             ? matcher.group(1) + " [DPA_RECIDX_${ID}] " + matcher.group(2)
-            : advice.substring(advice.indexOf(": ") + 2).replace("<Name of Missing Index, sysname, >",
+            : advice.substring(advice.indexOf(": ") < 0 ? 0 : advice.indexOf(": ") + 2).replace("<Name of Missing Index, sysname, >",
                 "DPA_RECIDX_${ID}");
     }
 }

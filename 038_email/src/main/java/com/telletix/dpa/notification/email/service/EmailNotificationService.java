@@ -67,8 +67,17 @@ public class EmailNotificationService implements NotificationService<EmailContac
                                                                   @NotNull final Collection<EmailContact> contacts) {
         return contacts.stream()
                 .filter(Objects::nonNull)
-                .map(contact -> sendNotification(notificationMessage))
+                .map(contact -> sendNotification(addressedTo(notificationMessage, contact)))
                 .collect(Collectors.toUnmodifiableList());
+    }
+
+    /* The message addressed to the contact alone. */
+    @NotNull
+    private static EmailMessage addressedTo(@NotNull final EmailMessage message, @NotNull final EmailContact contact) {
+        return DefaultEmailMessage.build(message.getCorrelationId()).to(List.of(contact.getEmail()))
+                .withFrom(message.getFrom()).withReplyTo(message.getReplyTo()).withSubject(message.getSubject())
+                .withText(message.getText()).withHtml(message.getHtml()).withFileAttachments(message.getFileAttachments())
+                .withInlineResources(message.getInlineResources()).build();
     }
 
     /*

@@ -26,6 +26,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,7 +41,6 @@ public class CNSNotificationService implements NotificationService<CNSContact, C
     private static final Integer POLLING_IN_SECONDS = 5;
     private final DataExchangeService<CNSDataExchange> cnsDataExchangeService;
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-    private int statusCheckRetryCount;
 
     public CNSNotificationService(DataExchangeService<CNSDataExchange> cnsDataExchangeService) {
         this.cnsDataExchangeService = cnsDataExchangeService;
@@ -110,7 +110,8 @@ public class CNSNotificationService implements NotificationService<CNSContact, C
         int workId = cnsDataExchangeService.createDataExchange(cnsDataExchange);
 
         CompletableFuture<NotificationSendResult> statusFuture = new CompletableFuture<>();
-        ScheduledFuture<?> scheduledFuture = scheduler.scheduleAtFixedRate(() -> pollAndUpdateStatus(workId, statusFuture),
+        AtomicInteger statusCheckRetryCount = new AtomicInteger();
+        ScheduledFuture<?> scheduledFuture = scheduler.scheduleAtFixedRate(() -> pollAndUpdateStatus(workId, statusFuture, statusCheckRetryCount),
                 POLLING_IN_SECONDS, POLLING_IN_SECONDS, TimeUnit.SECONDS);
         statusFuture.exceptionally(throwable -> {
                     LOGGER.error("Exception occurred in status update poling for work entry {}.", workId);
@@ -118,15 +119,15 @@ public class CNSNotificationService implements NotificationService<CNSContact, C
                 })
                 .whenComplete((result, throwable) -> {
                     LOGGER.info("WORK id {} updated as {}.", workId, result);
-                    statusCheckRetryCount = 0;
                     scheduledFuture.cancel(true);
                 });
         return statusFuture;
     }
 
     private void pollAndUpdateStatus(int workId,
-                                     CompletableFuture<NotificationSendResult> statusFuture) {
-        LOGGER.trace("inside work entry {} status polling. iteration : {}", workId, ++statusCheckRetryCount);
+                                     CompletableFuture<NotificationSendResult> statusFuture,
+                                     AtomicInteger statusCheckRetryCount) {
+        LOGGER.trace("inside work entry {} status polling. iteration : {}", workId, statusCheckRetryCount.incrementAndGet());
         try {
             DataExchangeStatus status = cnsDataExchangeService.getDataExchangeStatusById(workId);
             LOGGER.trace("WORK id {} status retrieved as {}.", workId,
@@ -147,7 +148,7 @@ public class CNSNotificationService implements NotificationService<CNSContact, C
                 );
                 return;
             }
-            if (statusCheckRetryCount >= 5) {
+            if (statusCheckRetryCount.get() >= 5) {
                 LOGGER.error(
                         "updating notificationsendresult as error after {} retry attempt.",
                         statusCheckRetryCount);

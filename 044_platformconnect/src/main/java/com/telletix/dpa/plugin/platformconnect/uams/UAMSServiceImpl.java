@@ -26,8 +26,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -512,7 +512,7 @@ public class UAMSServiceImpl implements UAMSService, DisposableBean {
                 statusFuture.complete(UAMSClientPluginStatus.UAMS_AGENT_DELETE_FAILED);
                 return;
             }
-            if (dataExchangeStatus == DataExchangeStatus.INPROGRESS) {
+            if (dataExchangeStatus == DataExchangeStatus.INPROGRESS || dataExchangeStatus == DataExchangeStatus.COMPLETE) {
                 statusFuture.complete(UAMSClientPluginStatus.UAMS_AGENT_DELETE_SUCCESS);
                 return;
             }
@@ -574,15 +574,15 @@ public class UAMSServiceImpl implements UAMSService, DisposableBean {
         // Environment variables for the command
         Map<String, String> envMap = null;
         String scriptPath = getScriptPath(isWindows, state);
-        URL resource = getClass().getClassLoader().getResource(scriptPath);
+        URL resource = getClass().getResource(scriptPath);
         if (resource == null) {
             LOGGER.error("UAMS {} script not found in the given path {} ", state.name(), scriptPath);
             return false;
         }
         try {
-            scriptPath = URLDecoder.decode(resource.getFile(), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            LOGGER.error("Failure in URL decode {}", e.getMessage());
+            scriptPath = copyToExecutableFile(resource, scriptPath).getAbsolutePath();
+        } catch (IOException e) {
+            LOGGER.error("UAMS {} script {} cannot be copied to run: {}", state.name(), scriptPath, e.getMessage());
             return false;
         }
         final List<String> command = new ArrayList<>();
@@ -651,6 +651,27 @@ public class UAMSServiceImpl implements UAMSService, DisposableBean {
         }
         LOGGER.info("UAMS {} successfully completed.", state.name());
         return true;
+    }
+
+    /**
+     * Copies a script to a temporary file that can be run: a script in the classpath may sit inside a jar, and loses
+     * its permission to run when copied there.
+     *
+     * @param resource   the script in the classpath.
+     * @param scriptPath path of the script in the classpath.
+     * @return the copy, deleted when the program ends.
+     * @throws IOException when the script cannot be copied.
+     */
+    private static File copyToExecutableFile(final URL resource, final String scriptPath) throws IOException {
+        final File script = File.createTempFile("uams_", scriptPath.substring(scriptPath.lastIndexOf('.')));
+        script.deleteOnExit();
+        try (InputStream in = resource.openStream()) {
+            Files.copy(in, script.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        if (!script.setExecutable(true)) {
+            throw new IOException("cannot make " + script + " executable");
+        }
+        return script;
     }
 
     /**
@@ -761,7 +782,6 @@ public class UAMSServiceImpl implements UAMSService, DisposableBean {
         final ProcessBuilder processBuilder = new ProcessBuilder(commandLine);
         if (!isWindows) {
             processBuilder.directory(new File("."));
-            processBuilder.inheritIO();
         }
         if (envMap != null) {
             processBuilder.environment().putAll(envMap);

@@ -53,7 +53,7 @@ public class ValidatingVisitor extends AbstractRuleVisitor<Stream<SemanticError>
 
         if (propertyType == null ||
                 (propertyType == PropertyType.DATABASE &&
-                        DatabasePropertyName.fromString(propertyName) == null) ||
+                        DatabasePropertyName.fromString(propertyName) == DatabasePropertyName.UNKNOWN) ||
                 (propertyType == PropertyType.CUSTOM && !permissibleCustomPropertyNames.contains(propertyName))) {
 
             semanticErrors.add(new MissingProperty(

@@ -76,7 +76,7 @@ public class AcknowledgeAlertEmailNotificationService implements EventListener<A
 
         AlertLevel alertLevel = alertDefinition.getLevels().get(acknowledgeEvent.getStatus());
 
-        if (alertLevel.getContactId() == null) {
+        if (alertLevel == null || alertLevel.getContactId() == null) {
             LOGGER.info("Could not send notification for acknowledged event. The acknowledged status has assigned no contacts. Acknowledge event: {}", acknowledgeEvent);
             return;
         }

@@ -68,6 +68,7 @@ public class CNSContact extends Contact {
 		if ( !super.equals( o ) ) return false;
 		CNSContact that = (CNSContact) o;
 		if ( !configId.equals( that.configId ) ) return false;
+		if ( !serviceType.equals( that.serviceType ) || !channelName.equals( that.channelName ) ) return false;
 		if ( getDescription( ) == null && that.getDescription( ) == null ) return true;
 		return getDescription( ) != null && that.getDescription( ) != null
 				&& getDescription( ).equals( that.getDescription( ) );

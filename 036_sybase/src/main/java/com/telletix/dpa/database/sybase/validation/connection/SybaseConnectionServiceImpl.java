@@ -131,7 +131,7 @@ public class SybaseConnectionServiceImpl extends AbstractDatabaseConnectionServi
     if (connectionProperties.getJdbcDriver() == JdbcDriver.JTDS_SYBASE) {
       setConnectionTimeout(connectionProperties, connProps);
       //Default prepareSQL mode unless it is already configured.
-      if (!connProps.containsKey("preparesql")) {
+      if (connProps.keySet().stream().noneMatch("preparesql"::equalsIgnoreCase)) {
         connProps.put("prepareSQL", "2");
       }
     }

@@ -139,6 +139,7 @@ public class SqlServerDatabasePropertiesBuilder
                 .withAuthenticationSchema(properties.getAuthenticationSchema())
                 .withVersion(properties.getVersion())
                 .withEdition(properties.getEdition())
+                .withSecurityModel(properties.getSecurityModel())
                 .withSslMode(properties.getSslMode())
                 .withCertificate(properties.getCertificate())
                 .withDeploymentLocationType(properties.getDeploymentLocationType())

@@ -66,7 +66,9 @@ public class SqlServerAuthenticationSchemeServiceImpl
             public Map<String, String> getAuthenticationSchemeProperties(SqlServerDatabaseConnectionProperties databaseConnectionProperties) {
                 Map<String, String> connPropsMap = AuthenticationSchemeUtils.getLogInProperties(databaseConnectionProperties);
                 connPropsMap.put("integratedSecurity", "true");
-                connPropsMap.put("domain", databaseConnectionProperties.getDomain());
+                if (databaseConnectionProperties.getDomain() != null) {
+                    connPropsMap.put("domain", databaseConnectionProperties.getDomain());
+                }
                 connPropsMap.put("authenticationScheme",
                     databaseConnectionProperties.isGmsaAuth() ? "NativeAuthentication" : "NTLM");
 

@@ -11,11 +11,11 @@ import java.util.Map;
 public interface SqlServerUserPermissionsValidationDao {
     boolean isSysadmin(String username);
 
-    boolean isExistingDatabaseUser(String masterDb, String username);
+    boolean isExistingDatabaseUser(String username, String databaseName);
 
-    boolean isDatabaseRoleMember(String database, String roleName, DeploymentLocationType deploymentLocationType);
+    boolean isDatabaseRoleMember(String username, String roleName, DeploymentLocationType deploymentLocationType);
 
-    boolean isServerRoleMember(String roleName, String userName);
+    boolean isServerRoleMember(String username, String roleName);
 
     Map<String, String> getLoginPermissions(String userName);
 

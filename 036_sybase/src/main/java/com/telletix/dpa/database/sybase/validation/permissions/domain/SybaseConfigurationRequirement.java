@@ -52,6 +52,6 @@ public enum SybaseConfigurationRequirement implements MonitorRequirement {
     }
 
     public boolean isFulfilled(Integer value) {
-        return fulfilled.test(value);
+        return value != null && fulfilled.test(value);
     }
 }
