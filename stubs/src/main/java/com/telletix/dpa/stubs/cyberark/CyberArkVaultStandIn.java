@@ -1,10 +1,10 @@
 package com.telletix.dpa.stubs.cyberark;
 
+import com.telletix.dpa.stubs.HttpAnswer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -57,13 +57,13 @@ public final class CyberArkVaultStandIn implements AutoCloseable {
 
     private void answer(final HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod()) || !ACCOUNTS_PATH.equals(exchange.getRequestURI().getPath())) {
-            reply(exchange, 404, error("APPAP001E", "Unknown request " + exchange.getRequestMethod() + " "
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 404, error("APPAP001E", "Unknown request " + exchange.getRequestMethod() + " "
                     + exchange.getRequestURI().getPath()));
             return;
         }
         final Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         if (!appId.equals(query.get("appid"))) {
-            reply(exchange, 403, error("APPAP008E", "Application [" + query.get("appid")
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 403, error("APPAP008E", "Application [" + query.get("appid")
                     + "] is not authorized to retrieve passwords"));
             return;
         }
@@ -72,7 +72,7 @@ public final class CyberArkVaultStandIn implements AutoCloseable {
         final String described = query.entrySet().stream().filter(e -> criteria.containsKey(e.getKey()))
                 .map(e -> e.getKey() + "=" + e.getValue()).sorted().collect(Collectors.joining(";"));
         if (criteria.isEmpty()) {
-            reply(exchange, 400, error("APPAP002E", "The query names no account (Safe, Folder, Object, UserName)"));
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 400, error("APPAP002E", "The query names no account (Safe, Folder, Object, UserName)"));
             return;
         }
         final List<Map<String, String>> found = accounts.stream()
@@ -80,14 +80,14 @@ public final class CyberArkVaultStandIn implements AutoCloseable {
                         .allMatch(c -> c.getValue().equalsIgnoreCase(account.get(c.getKey()))))
                 .collect(Collectors.toList());
         if (found.isEmpty()) {
-            reply(exchange, 404, error("APPAP004E", "Password object matching query [" + described
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 404, error("APPAP004E", "Password object matching query [" + described
                     + "] was not found"));
         } else if (found.size() > 1) {
-            reply(exchange, 400, error("APPAP005E", "Too many password objects matching query [" + described
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 400, error("APPAP005E", "Too many password objects matching query [" + described
                     + "] were found"));
         } else {
             final Map<String, String> account = found.get(0);
-            reply(exchange, 200, "{\"Content\":\"" + json(account.get("password")) + "\",\"UserName\":\""
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 200, "{\"Content\":\"" + json(account.get("password")) + "\",\"UserName\":\""
                     + json(account.get("username")) + "\",\"Safe\":\"" + json(account.get("safe"))
                     + "\",\"Folder\":\"" + json(account.get("folder")) + "\",\"Name\":\""
                     + json(account.get("object")) + "\"}");
@@ -125,14 +125,6 @@ public final class CyberArkVaultStandIn implements AutoCloseable {
         return escaped.toString();
     }
 
-    private static void reply(final HttpExchange exchange, final int status, final String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 
     @Override
     public void close() {

@@ -1,13 +1,12 @@
 package com.telletix.dpa.stubs.metadata;
 
+import com.telletix.dpa.stubs.HttpAnswer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -47,27 +46,20 @@ public final class InstanceMetadataStandIn implements AutoCloseable {
 
     private void answerAws(final HttpExchange exchange) throws IOException {
         final String value = awsMetadata.get(exchange.getRequestURI().getPath().substring(AWS_PREFIX.length()));
-        answer(exchange, value == null ? 404 : 200, value == null ? "" : value);
+        HttpAnswer.send(exchange, null, value == null ? 404 : 200, value == null ? "" : value);
     }
 
     private void answerAzure(final HttpExchange exchange) throws IOException {
         if (!"True".equals(exchange.getRequestHeaders().getFirst("Metadata"))) {
-            answer(exchange, 400, "{\"error\":\"Bad request. Required metadata header not specified\"}");
+            HttpAnswer.send(exchange, null, 400, "{\"error\":\"Bad request. Required metadata header not specified\"}");
             return;
         }
-        answer(exchange, 200, "{\"compute\":{\"name\":\"" + vmName + "\",\"location\":\"" + location + "\"},"
+        HttpAnswer.send(exchange, null, 200, "{\"compute\":{\"name\":\"" + vmName + "\",\"location\":\"" + location + "\"},"
                 + "\"network\":{\"interface\":[{\"ipv4\":{\"ipAddress\":[{\"privateIpAddress\":\""
                 + awsMetadata.get("private-ipv4") + "\",\"publicIpAddress\":\"" + awsMetadata.get("public-ipv4") + "\"}]},"
                 + "\"ipv6\":{\"ipAddress\":[]}}]}}");
     }
 
-    private static void answer(final HttpExchange exchange, final int status, final String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 
     @Override
     public void close() {

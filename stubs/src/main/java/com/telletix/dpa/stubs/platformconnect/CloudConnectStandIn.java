@@ -1,11 +1,11 @@
 package com.telletix.dpa.stubs.platformconnect;
 
+import com.telletix.dpa.stubs.HttpAnswer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,17 +57,17 @@ public final class CloudConnectStandIn implements AutoCloseable {
 
     private void answerDataCenters(final HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, message("method not allowed"));
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 405, message("method not allowed"));
             return;
         }
-        answer(exchange, 200, "{\"dataCenters\":[" + dataCenters.entrySet().stream()
+        HttpAnswer.send(exchange, HttpAnswer.JSON, 200, "{\"dataCenters\":[" + dataCenters.entrySet().stream()
                 .map(center -> "{\"id\":" + quote(center.getKey()) + ",\"endpoint\":" + quote(center.getValue()) + "}")
                 .collect(Collectors.joining(",")) + "]}");
     }
 
     private void answerActivate(final HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, message("method not allowed"));
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 405, message("method not allowed"));
             return;
         }
         final String request;
@@ -77,24 +77,24 @@ public final class CloudConnectStandIn implements AutoCloseable {
         for (String field : ACCOUNT_FIELDS) {
             final String value = field(request, field);
             if (value == null || value.isBlank()) {
-                answer(exchange, 400, message(field + " is required"));
+                HttpAnswer.send(exchange, HttpAnswer.JSON, 400, message(field + " is required"));
                 return;
             }
         }
         final String dataCenter = field(request, "cloudProviderId");
         if (!dataCenters.containsKey(dataCenter)) {
-            answer(exchange, 400, message("unknown data center " + dataCenter));
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 400, message("unknown data center " + dataCenter));
             return;
         }
         final String orgId = UUID.randomUUID().toString();
         final String email = field(request, "email").trim().toLowerCase();
         if (organizationsByEmail.putIfAbsent(email, orgId) != null) {
-            answer(exchange, 409, message("an account already exists for " + email));
+            HttpAnswer.send(exchange, HttpAnswer.JSON, 409, message("an account already exists for " + email));
             return;
         }
         final String token = UUID.randomUUID().toString().replace("-", "");
         ingestionTokens.add(token);
-        answer(exchange, 200, "{\"orgId\":" + quote(orgId) + ",\"ingestionToken\":" + quote(token)
+        HttpAnswer.send(exchange, HttpAnswer.JSON, 200, "{\"orgId\":" + quote(orgId) + ",\"ingestionToken\":" + quote(token)
                 + ",\"cloudProviderId\":" + quote(dataCenter) + "}");
     }
 
@@ -113,14 +113,6 @@ public final class CloudConnectStandIn implements AutoCloseable {
         return "{\"message\":" + quote(text) + "}";
     }
 
-    private static void answer(final HttpExchange exchange, final int status, final String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 
     @Override
     public void close() {

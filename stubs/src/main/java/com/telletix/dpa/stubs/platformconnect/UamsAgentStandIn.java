@@ -1,13 +1,11 @@
 package com.telletix.dpa.stubs.platformconnect;
 
-import com.sun.net.httpserver.HttpExchange;
+import com.telletix.dpa.stubs.HttpAnswer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -29,9 +27,9 @@ public final class UamsAgentStandIn implements AutoCloseable {
     /** @param port the port of the status API: 2113 for the agent DPA asks, 0 for any free one */
     public UamsAgentStandIn(final int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/info/uamsclient", exchange -> answer(exchange,
+        server.createContext("/info/uamsclient", exchange -> HttpAnswer.send(exchange, HttpAnswer.JSON, 200,
                 "{\"connected\":" + connected + ",\"registered\":" + registered + "}"));
-        server.createContext("/info/plugins", exchange -> answer(exchange,
+        server.createContext("/info/plugins", exchange -> HttpAnswer.send(exchange, HttpAnswer.JSON, 200,
                 "{\"platformConnectPlugin\":" + plugin(platformConnectPluginStatus)
                         + ",\"otelPlugin\":" + plugin(otelPluginStatus) + "}"));
         server.start();
@@ -56,14 +54,6 @@ public final class UamsAgentStandIn implements AutoCloseable {
         return statusCode == null ? "{}" : "{\"" + instanceId + "\":{\"statusCode\":\"" + statusCode + "\"}}";
     }
 
-    private static void answer(final HttpExchange exchange, final String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 
     @Override
     public void close() {

@@ -1,10 +1,10 @@
 package com.telletix.dpa.stubs.webhook;
 
+import com.telletix.dpa.stubs.HttpAnswer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -103,25 +103,25 @@ public final class WebhookStandIn implements AutoCloseable {
         final Service service = webhooks.get(path);
         final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (!"POST".equals(exchange.getRequestMethod())) {
-            reply(exchange, 405, "");
+            HttpAnswer.send(exchange, "text/plain; charset=utf-8", 405, "");
         } else if (service == null) {
-            reply(exchange, 404, path.startsWith("/services/") ? "no_service" : "Webhook not found.");
+            HttpAnswer.send(exchange, "text/plain; charset=utf-8", 404, path.startsWith("/services/") ? "no_service" : "Webhook not found.");
         } else {
             final Map<String, Object> payload;
             try {
                 payload = new LenientJson(body).readObject();
             } catch (IllegalArgumentException e) {
-                reply(exchange, 400, service == Service.SLACK ? "invalid_payload"
+                HttpAnswer.send(exchange, "text/plain; charset=utf-8", 400, service == Service.SLACK ? "invalid_payload"
                         : "Bad payload received by generic incoming webhook.");
                 return;
             }
             if (service == Service.TEAMS && !has(payload, "summary") && !has(payload, "text") && !has(payload, "sections")) {
-                reply(exchange, 400, "Summary or Text is required.");
+                HttpAnswer.send(exchange, "text/plain; charset=utf-8", 400, "Summary or Text is required.");
             } else if (service == Service.SLACK && !has(payload, "text") && !has(payload, "blocks")) {
-                reply(exchange, 400, "no_text");
+                HttpAnswer.send(exchange, "text/plain; charset=utf-8", 400, "no_text");
             } else {
                 received.get(path).add(new Received(body, payload));
-                reply(exchange, 200, service == Service.SLACK ? "ok" : "1");
+                HttpAnswer.send(exchange, "text/plain; charset=utf-8", 200, service == Service.SLACK ? "ok" : "1");
             }
         }
     }
@@ -132,14 +132,6 @@ public final class WebhookStandIn implements AutoCloseable {
                 : value != null;
     }
 
-    private static void reply(final HttpExchange exchange, final int status, final String text) throws IOException {
-        final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 
     /** JSON reader that also takes single-quoted strings and unquoted names, as the services' readers do. */
     private static final class LenientJson {
