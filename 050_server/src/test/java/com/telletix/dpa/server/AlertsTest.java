@@ -9,6 +9,7 @@ import com.telletix.dpa.alert.exceptions.AlertPermissionException;
 import com.telletix.dpa.alert.groups.AlertGroupChangeEvent;
 import com.telletix.dpa.alert.messaging.AlertAcknowledgeEvent;
 import com.telletix.dpa.alert.status.*;
+import com.telletix.dpa.alert.status.current.domain.AlertCurrentStatus;
 import com.telletix.dpa.alert.status.detail.domain.*;
 import com.telletix.dpa.alert.status.domain.*;
 import com.telletix.dpa.alert.template.domain.AlertTemplate;
@@ -41,6 +42,7 @@ class AlertsTest {
     static final int DB1 = 990901, DB2 = 990902, DB3 = 990903, A1 = 990901, A2 = 990902, A3 = 990903, A4 = 990904;
     static final String USER = "alerts-test-user", IDS = "(990901, 990902, 990903, 990904)";
     static final LocalDateTime T = LocalDateTime.now().withNano(0).minusHours(5);
+    static final int EXPIRY = 2;
 
     @TempDir
     static Path base;
@@ -51,7 +53,7 @@ class AlertsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = DpaServerTest.start(base);
+        server = DpaServerTest.start(base, "dpa.cache.expirySeconds", String.valueOf(EXPIRY));
         context = server.getApplicationContext();
         repository = new JdbcTemplate(context.getBean("repositoryDataSource", javax.sql.DataSource.class));
         alerts = context.getBean(AlertStatusService.class);
@@ -190,7 +192,7 @@ class AlertsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void acknowledgeAndUnacknowledge() {
+    void acknowledgeAndUnacknowledge() throws Exception {
         List<AlertAcknowledgeEvent> published = new ArrayList<>();
         EventListener<AlertAcknowledgeEvent> listener = published::add;
         MessagePublisher<AlertAcknowledgeEvent> publisher = context.getBean("alertAcknowledgeEventPublisher", MessagePublisher.class);
@@ -198,12 +200,20 @@ class AlertsTest {
         String current = "SELECT A.ACK, A.USERNAME, A.NOTE FROM CON_ALERT_ACK A JOIN CON_ALERT_DB D ON D.ACKID = A.ID"
                 + " WHERE D.ALERTID = 990903 AND D.DBID = 990902";
         String audit = "SELECT DESCRIPTION FROM CON_AUDIT WHERE USERNAME = ? AND ENTITY_ID = 990902 AND ACTIVITY_TYPE = ?";
+        Function<List<AlertCurrentStatus>, AcknowledgeDetail> a3OnDb2 = statuses -> statuses.stream()
+                .filter(s -> s.getAlertId() == A3 && s.getDatabaseInstance().getDbId() == DB2).findAny().orElseThrow()
+                .getAcknowledgeDetail();
         try {
+            assertNull(a3OnDb2.apply(alerts.getCurrentAlertStatuses())); // both now cached
+            assertEquals(Set.of(A3), alerts.getCountOfDatabaseAlertStatuses(DB2).getStatuses().get(HIGH));
             AcknowledgeDetail detail = alerts.acknowledge(A3, DB2, AcknowledgeType.ACKNOWLEDGE, "on it", USER);
             assertEquals(List.of("A", USER, "on it"), new ArrayList<>(repository.queryForMap(current).values()));
             assertEquals(List.of("Alert ID: 990903; Note: on it"),
                     repository.queryForList(audit, String.class, USER, "ALERT_ACKNOWLEDGED"));
             assertEquals(List.of(new AlertAcknowledgeEvent(A3, DB2, HIGH, detail)), published);
+            Thread.sleep(EXPIRY * 1000 + 500);
+            assertEquals("on it", a3OnDb2.apply(alerts.getCurrentAlertStatuses()).getNote());
+            assertNull(alerts.getCountOfDatabaseAlertStatuses(DB2).getStatuses().get(HIGH));
 
             assertEquals(USER, assertThrows(AlertAlreadyAcknowledgedException.class,
                     () -> alerts.acknowledge(A3, DB2, AcknowledgeType.ACKNOWLEDGE, null, USER)).getUser());
@@ -225,6 +235,7 @@ class AlertsTest {
         Map<String, Event> events = Map.of("contactChangeEventPublisher", new ContactChangeEvent(),
                 "alertGroupChangeEventPublisher", new AlertGroupChangeEvent(),
                 "databaseUnregisteredEventPublisher", new DatabaseUnregisteredEvent());
+        context.getBean(org.springframework.cache.CacheManager.class).getCache("alertDefinition").clear(); // not near its expiry
         for (Map.Entry<String, Event> event : events.entrySet()) {
             String before = alerts.getAlertDefinition(A3).getName();
             sql("UPDATE CON_ALERT SET ALERTNAME = ? WHERE ID = 990903", "alerts-test " + event.getKey());

@@ -135,6 +135,34 @@ class ContactsNotificationsTest {
     }
 
     @Test
+    void theFirstKeysOfATableMadeAtOnceAreDistinctAndFollowItsLargestId() throws Exception {
+        sql("CREATE TABLE IF NOT EXISTS CTEST_KEYS (ID INT)");
+        sql("INSERT INTO CTEST_KEYS VALUES (41)");
+        sql("DELETE FROM CON_KEYS WHERE KEY_NAME = 'CTEST_KEYS.ID'");
+        com.zaltadex.iwc.core.dao.KeyGeneratorDao keys = bean("keyGeneratorDao");
+        ExecutorService callers = Executors.newFixedThreadPool(12);
+        CyclicBarrier together = new CyclicBarrier(12);
+        try {
+            List<Future<Long>> made = new ArrayList<>();
+            for (int i = 0; i < 12; i++) {
+                made.add(callers.submit(() -> {
+                    together.await();
+                    return keys.generateKey("CTEST_KEYS", "ID");
+                }));
+            }
+            Set<Long> ids = new TreeSet<>();
+            for (Future<Long> key : made) {
+                ids.add(key.get());
+            }
+            assertEquals(new TreeSet<>(List.of(42L, 43L, 44L, 45L, 46L, 47L, 48L, 49L, 50L, 51L, 52L, 53L)), ids);
+        } finally {
+            callers.shutdown();
+            sql("DROP TABLE CTEST_KEYS");
+            sql("DELETE FROM CON_KEYS WHERE KEY_NAME = 'CTEST_KEYS.ID'");
+        }
+    }
+
+    @Test
     void contactsAndGroupsAreCreatedEditedListedAndDeleted() {
         ContactGroupService groups = bean("contactGroupService");
         int group = groups.createContactGroup(new ContactGroup(null, "ctest-group", "on call"), List.of());

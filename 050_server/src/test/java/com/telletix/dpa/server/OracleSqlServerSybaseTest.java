@@ -124,7 +124,8 @@ class OracleSqlServerSybaseTest {
     void resolvesOracleNamesFromOraFiles() throws Exception {
         Path ora = Files.createDirectories(base.resolve("oracle_config"));
         Files.writeString(ora.resolve("tnsnames.ora"), "SALES.EXAMPLE.COM = (DESCRIPTION = (ADDRESS = (PROTOCOL = TCP)"
-                + "(HOST = db1)(PORT = 1521))(CONNECT_DATA = (SERVICE_NAME = sales)))\n");
+                + "(HOST = db1)(PORT = 1521))(CONNECT_DATA = (SERVICE_NAME = sales)))\nBILLING.EXAMPLE.COM = (DESCRIPTION ="
+                + " (ADDRESS = (PROTOCOL = TCP)(HOST = 127.0.0.1)(PORT = 1))(CONNECT_DATA = (SERVICE_NAME = billing)))\n");
         Files.writeString(ora.resolve("sqlnet.ora"), "NAMES.DIRECTORY_PATH = (LDAP, TNSNAMES)\nNAMES.DEFAULT_DOMAIN = example.com\n");
         Files.writeString(ora.resolve("ldap.ora"), "DIRECTORY_SERVERS = (ldap1:389:636, ldap2:389)\n"
                 + "DEFAULT_ADMIN_CONTEXT = \"dc=example,dc=com\"\n");
@@ -139,6 +140,9 @@ class OracleSqlServerSybaseTest {
         assertEquals("jdbc:oracle:thin:@ldap://ldap1:389/sales,cn=OracleContext,dc=example,dc=com "
                 + "ldap://ldap2:389/sales,cn=OracleContext,dc=example,dc=com",
                 service.getJdbcConnectionUrl(oracleConnection(AD).withLdapName("sales").build()));
+        // the driver finds the alias in the same tnsnames.ora and tries its address
+        assertEquals("connection.rejected", apiError(assertThrows(RuntimeException.class,
+                () -> validate(oracle().withAuthenticationSchema(TNS_NAME).withTnsName("billing").build()))).getMessageKey());
 
         Files.delete(ora.resolve("tnsnames.ora"));
         var noTnsNames = validate(oracle().withAuthenticationSchema(TNS_NAME).withTnsName("sales").build());
@@ -157,7 +161,8 @@ class OracleSqlServerSybaseTest {
         assertEquals("jdbc:oracle:thin:@(DESCRIPTION = (ADDRESS = (PROTOCOL = TCPS)(HOST = db1)(PORT = 1521))"
                 + "(CONNECT_DATA = (SERVICE_NAME = orcl))(SECURITY=(SSL_SERVER_CERT_DN=\"CN=db1\")))", service.getJdbcConnectionUrl(tcps));
         assertEquals(with(LOGIN, "oracle.net.ssl_server_dn_match", "true", "v$session.program", "IgniteMonitor",
-                "oracle.jdbc.ReadTimeout", "300000"), service.getConnectionProperties(tcps));
+                "oracle.jdbc.ReadTimeout", "300000", "oracle.net.tns_admin",
+                context.getBean(OracleNameResolutionService.class).getConfigurationDirectory()), service.getConnectionProperties(tcps));
 
         DatabaseValidationResult noService = validate(oracle().build());
         assertEquals(DatabaseStatus.INVALID_CONNECTION_PROPERTY, noService.getDatabaseValidationStatus());

@@ -98,6 +98,10 @@ class RulesTest {
 
         assertTrue(assertThrows(RuleSyntaxValidationException.class, () -> evaluation.throwOnInvalidSyntax(
                 "database 'Version' >=")).getErrors().get(0).startsWith("position 21: "));
+        assertTrue(assertThrows(RuleSyntaxValidationException.class, () -> evaluation.throwOnInvalidSyntaxOrSemantics(
+                "database 'Version' != ''", Set.of())).getErrors().get(0).startsWith("position 22: "));
+        assertTrue(assertThrows(RuleSyntaxValidationException.class, () -> evaluation.getUsedProperties(
+                "database '' = 'x'")).getErrors().get(0).startsWith("position 9: "));
         assertEquals(List.of("MissingProperty: Property [rules-test Owner] is missing."),
                 semanticErrors("property 'rules-test Owner' = 'x'"));
         assertEquals(List.of("MissingProperty: Property [Colour] is missing."), semanticErrors("database 'Colour' = 'red'"));

@@ -31,7 +31,7 @@ public class OracleNameResolutionConfig {
 		}
 	}
 
-	private Path getOracleConfigDirectory() {
+	Path getOracleConfigDirectory() {
 		String oraConfigLocation = Optional.ofNullable(System.getProperty(ORACLE_CONF_FILES_LOCATION_PROPERTY, null))
 				.orElse(DEFAULT_ORACLE_CONF_FILES_LOCATION);
 		return resolveConfigDirectory(oraConfigLocation);

@@ -26,6 +26,11 @@ public class OracleNameResolutionService {
 		this.oracleConfig = oracleConfig;
 	}
 
+	/** The folder of the naming configuration files, where Oracle's driver is to look for them too. */
+	public String getConfigurationDirectory() {
+		return oracleConfig.getOracleConfigDirectory().toString();
+	}
+
 	public boolean getTnsNamesFileExists() {
 		return oracleConfig.getConfigurationFile(OracleNameResolutionConfig.TNSNAMES_FILE).isPresent();
 	}

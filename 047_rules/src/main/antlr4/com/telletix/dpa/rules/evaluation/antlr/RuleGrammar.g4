@@ -8,7 +8,7 @@
  * - prefix: 'database' for a database property (DatabasePropertyName: Version, Database type, Deployment type,
  *   Instance name, Full type, Host name, IP address), 'property' for a custom property;
  * - operators: = != contains does_not_contain (strings, case-insensitive) and < > <= >= (versions);
- * - names and values are quoted with ', a ' inside them is written ''.
+ * - names and values are quoted with ' and are not empty, a ' inside them is written ''.
  * Conditions are joined with 'and' or 'or'; 'and' and 'or' are not mixed on one level: a group in parentheses
  * holds one kind of connective. Keywords and operators are lower case. There is no negation operator: use != or
  * does_not_contain.
@@ -73,6 +73,6 @@ GTE              : '>=' ;
 LPAREN : '(' ;
 RPAREN : ')' ;
 
-QUOTED_STRING : '\'' ( ~'\'' | '\'\'' )* '\'' ;
+QUOTED_STRING : '\'' ( ~'\'' | '\'\'' )+ '\'' ;
 
 WS : [ \t\r\n]+ -> skip ;

@@ -55,6 +55,7 @@ public class OracleConnectionServiceImpl extends AbstractDatabaseConnectionServi
     private static final String PROPERTY_NAME_FOR_APPLICATION = "v$session.program";
     private static final String APPLICATION_NAME_FOR_CONNECTION = "IgniteMonitor";
     private static final String PROPERTY_FOR_TIMEOUT = "oracle.jdbc.ReadTimeout";
+    private static final String PROPERTY_FOR_TNS_ADMIN = "oracle.net.tns_admin";
     private static final String SSL_ENABLED_TNS_DESCRIPTOR = "(DESCRIPTION = (ADDRESS = (PROTOCOL = TCPS)" +
                                                              "(HOST = ${host})(PORT = ${port}))(CONNECT_DATA = " +
                                                              "(SERVICE_NAME = ${serviceIdentifier}))${security})";
@@ -274,6 +275,10 @@ public class OracleConnectionServiceImpl extends AbstractDatabaseConnectionServi
             connPropMap.putAll(connectionProperties.getAdditionalProperties());
         }
         connPropMap.put(PROPERTY_NAME_FOR_APPLICATION, APPLICATION_NAME_FOR_CONNECTION);
+        if (System.getProperty(PROPERTY_FOR_TNS_ADMIN) == null) {
+            // the driver resolves TNS aliases from the same folder as the name resolution service
+            connPropMap.putIfAbsent(PROPERTY_FOR_TNS_ADMIN, oracleNameResolutionService.getConfigurationDirectory());
+        }
         if (connectionProperties.getSocketTimeout() > 0) {
             String socketTimeoutMillis = String.valueOf(connectionProperties.getSocketTimeout() * 1000);
             connPropMap.put(PROPERTY_FOR_TIMEOUT, socketTimeoutMillis);
