@@ -1,5 +1,6 @@
 package com.zaltadex.iwc.core.dao;
 
+import org.springframework.dao.DeadlockLoserDataAccessException;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -28,20 +29,19 @@ public class KeyGeneratorDaoImpl extends JdbcDaoSupport implements KeyGeneratorD
     @Override
     public long generateKey(final String table, final String column) {
         final String keyName = table + "." + column;
-        Long key = transactionTemplate.execute(status -> increment(keyName));
-        if (key == null) {
+        Long key;
+        while ((key = transactionTemplate.execute(status -> increment(keyName))) == null) {
             // the table's first key: callers that come at once each try to add its row, one of them does
             transactionTemplate.executeWithoutResult(status -> {
                 try {
                     getJdbcTemplate().update(INSERT, keyName,
                             getJdbcTemplate().queryForObject(String.format(LARGEST, column, table), Long.class));
-                } catch (DuplicateKeyException added) {
+                } catch (DuplicateKeyException | DeadlockLoserDataAccessException added) {
                     // by another caller
                 }
             });
-            key = transactionTemplate.execute(status -> increment(keyName));
         }
-        return key == null ? 0L : key;
+        return key;
     }
 
     private Long increment(final String keyName) {
