@@ -31,6 +31,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -187,6 +188,9 @@ class AlertsTest {
 
         assertEquals(Map.of(HIGH, Set.of(A1), MEDIUM, Set.of(A2)), alerts.getCountOfDatabaseAlertStatuses(DB1).getStatuses());
         SecurityContextHolder.clearContext();
+        assertThrows(AlertPermissionException.class, () -> alerts.getAlertStatusDetail(A1, DB1));
+        SecurityContextHolder.getContext().setAuthentication(new AnonymousAuthenticationToken("anonymous",
+                "anonymousUser", List.of(new SimpleGrantedAuthority("ROLE_ANONYMOUS"))));
         assertThrows(AlertPermissionException.class, () -> alerts.getAlertStatusDetail(A1, DB1));
     }
 
