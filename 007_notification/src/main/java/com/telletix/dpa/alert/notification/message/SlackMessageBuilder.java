@@ -170,6 +170,10 @@ public class SlackMessageBuilder implements NotificationMessageBuilder<WebhookNo
             .sorted(Comparator.comparing(CustomPropertyContext::getName))
             .collect(Collectors.toUnmodifiableList());
 
+        if (nonEmptyCp.isEmpty()) {
+            return;
+        }
+
         appendContext(
             builder,
             () -> {
