@@ -25,7 +25,7 @@ public class AlertStatusCounts implements Serializable {
 
     @SuppressWarnings("PMD.LawOfDemeter")
     public void addAlertStatus(@Nullable AlertStatus status, int alertId) {
-        statusSetMap.computeIfAbsent(status, key -> new HashSet<>()).add(alertId);
+        statusSetMap.computeIfAbsent(status == null ? AlertStatus.UNKNOWN : status, key -> new HashSet<>()).add(alertId);
     }
 
     public AlertStatus getHighestStatus() {
