@@ -33,6 +33,7 @@ import java.sql.Timestamp;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -540,8 +541,7 @@ public class AlertStatusDaoImpl
             map,
             returnType,
             fetchAllRows );
-        Map<Long, MultiResultValue<T>> resultMap = new HashMap<>();
-        Map<ZonedDateTime, MultiResultValue<T>> nullHistoryIdMap = new HashMap<>();
+        Map<Object, MultiResultValue<T>> resultMap = new LinkedHashMap<>();
         Object[] params = new Object[]{alertId, dbId, Timestamp.from( from.toInstant() ),
             Timestamp.from( to.toInstant() )};
 
@@ -560,7 +560,7 @@ public class AlertStatusDaoImpl
             if ( historyId == null || paramName == null )
             {
                 ZonedDateTime dateTime = getDateTime( row, this.clockService );
-                nullHistoryIdMap.put(
+                resultMap.put(
                     dateTime,
                     new MultiResultValue<>( returnType, dateTime,
                         mapAlertStatus( row, "LEVELNAME" ),
@@ -581,7 +581,7 @@ public class AlertStatusDaoImpl
 
         getJdbcTemplate().query( query, params, rowHandler );
 
-        return Stream.concat( resultMap.values().stream(), nullHistoryIdMap.values().stream() ).collect(
+        return resultMap.values().stream().collect(
             Collectors.toList() );
     }
 
