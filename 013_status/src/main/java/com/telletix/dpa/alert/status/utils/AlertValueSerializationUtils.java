@@ -37,7 +37,7 @@ public final class AlertValueSerializationUtils {
     @Nullable
     public static Double readNumericAlertValue(@Nullable String value) {
         try {
-            return value == null ? null : NUMBER_FORMAT.parse(value).doubleValue();
+            return value == null ? null : ((NumberFormat) NUMBER_FORMAT.clone()).parse(value).doubleValue();
         } catch (ParseException e) {
             LOGGER.error("Unable to parse value: {}", value, e);
         }
