@@ -182,6 +182,10 @@ class ContactsNotificationsTest {
         }
         assertEquals("b@example.com", ((EmailContact) contacts.getContacts(ids.get(0)).get(0)).getEmail());
         assertEquals("#ops", ((CNSContact) contacts.getContacts(ids.get(3)).get(0)).getChannelName());
+        Contact noGroupId = email(ids.get(0), "ctest-mail", "c@example.com");
+        noGroupId.addToGroup(new ContactGroup(null, "ctest-group", null));
+        assertEquals(HttpStatus.BAD_REQUEST, failure(() -> service(noGroupId).editContact(noGroupId)));
+        assertEquals(Set.copyOf(ids), contacts.getContacts(group).stream().map(Contact::getId).collect(Collectors.toSet()));
 
         assertEquals(HttpStatus.CONFLICT, failure(() -> create(email(null, "ctest-snmp", "c@example.com"), group)));
         assertEquals(HttpStatus.BAD_REQUEST, failure(() -> create(email(null, "ctest-bad", "not-an-address"), group)));

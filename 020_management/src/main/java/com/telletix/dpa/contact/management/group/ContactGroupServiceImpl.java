@@ -117,7 +117,8 @@ public class ContactGroupServiceImpl implements ContactGroupService {
 
         Set<Integer> allValidGroups = getGroupIds(getContactGroups());
         Set<Integer> contactsGroups = getGroupIds(groups);
-        if (!allValidGroups.containsAll(contactsGroups)) {
+        if (groups.stream().anyMatch(group -> group.getId() == null)
+                || !allValidGroups.containsAll(contactsGroups)) {
             throw new DpaException(ExceptionCode.INVALID_ARGUMENT, MessageSeverity.ERROR,
                     HttpStatus.BAD_REQUEST)
                     .addContextInfo(new DpaContextParameter("groupMembership", ParameterType.STRING,
