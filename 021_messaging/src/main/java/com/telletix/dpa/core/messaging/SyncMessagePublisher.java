@@ -1,5 +1,6 @@
 package com.telletix.dpa.core.messaging;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,7 +37,7 @@ public class SyncMessagePublisher<T extends Event> implements MessagePublisher<T
         final var originalCorrelationId = MDC.get("DPA-CorrelationId-X");
         try {
             MDC.put("DPA-CorrelationId-X", correlationIdProvider.getCorrelationId());
-            for (var listener : this.listeners) {
+            for (var listener : new ArrayList<>(this.listeners)) {
                 try {
                     listener.onEvent(event);
                 } catch (Throwable throwable) {
