@@ -75,7 +75,7 @@ public final class DatabaseRegistrationProperties {
                 && Objects.equals(databaseGroup, that.databaseGroup)
                 && Objects.equals(displayName, that.displayName)
                 && Objects.equals(repositoryTablespace, that.repositoryTablespace)
-                && alertGroupIds.equals(that.alertGroupIds);
+                && Objects.equals(alertGroupIds, that.alertGroupIds);
     }
 
     @Override
