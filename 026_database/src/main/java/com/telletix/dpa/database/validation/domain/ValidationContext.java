@@ -40,6 +40,8 @@ public class ValidationContext implements Serializable  {
 
         if (isMissingRequirement && validationObject instanceof MonitorRequirement) {
             addMissingMonitorRequirement(contextCategory, (MonitorRequirement) validationObject);
+        } else if (isMissingRequirement && validationObject instanceof Map) {
+            mergeMissingRequirements(contextCategory, (Map<?, ?>) validationObject);
         } else if (!isMissingRequirement) {
             validationContextParameters.putIfAbsent(contextCategory, validationObject);
         }
@@ -55,6 +57,17 @@ public class ValidationContext implements Serializable  {
 
     public Optional<DatabaseType> getDatabaseType() {
         return Optional.ofNullable(databaseType);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void mergeMissingRequirements(final ValidationContextCategory validationContextCategory,
+                                          final Map<?, ?> missingRequirements) {
+        final Map<MonitorRequirementType, Set<MissingRequirement>> existing =
+                (Map<MonitorRequirementType, Set<MissingRequirement>>) validationContextParameters.computeIfAbsent(
+                        validationContextCategory, k -> new EnumMap<>(MonitorRequirementType.class));
+        missingRequirements.forEach((type, requirements) -> existing
+                .computeIfAbsent((MonitorRequirementType) type, k -> new HashSet<>())
+                .addAll((Set<MissingRequirement>) requirements));
     }
 
     private void addMissingMonitorRequirement(final ValidationContextCategory validationContextCategory,
