@@ -19,9 +19,14 @@ public class MySqlExceptionHandlingService extends AbstractSqlExceptionHandlingS
 
     @Override
     public void handle(DatabaseSqlException exception) {
+        String sqlState = String.valueOf(exception.getSqlException().getSQLState());
+        String sqlStateClass = sqlState.length() > 2 ? sqlState.substring(0, 2) : sqlState;
         mySqlExceptionCodeRules.stream()
-                .filter(rule -> rule.ruleName().equalsIgnoreCase("_" + exception.getSqlException().getSQLState()))
+                .filter(rule -> rule.ruleName().equalsIgnoreCase("_" + sqlState))
                 .findFirst()
+                .or(() -> mySqlExceptionCodeRules.stream()
+                        .filter(rule -> rule.ruleName().equalsIgnoreCase("_" + sqlStateClass))
+                        .findFirst())
                 .flatMap(rule -> rule.getException(exception))
                 .ifPresentOrElse(e -> {
                             throw e;
