@@ -256,6 +256,7 @@ public class OracleDatabasePropertiesBuilder extends DatabasePropertiesBuilder<O
             .withDatabaseName(dbProperties.getDatabaseName())
             .withContainerGuid(dbProperties.getContainerGuid())
             .withContainerId(dbProperties.getContainerId())
+            .withCdbDbId(dbProperties.getCdbDbId())
             .withContainerName(dbProperties.getContainerName())
             .withId(dbProperties.getId())
             .withHost(dbProperties.getHost())
