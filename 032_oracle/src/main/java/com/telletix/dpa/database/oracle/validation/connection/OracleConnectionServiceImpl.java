@@ -58,7 +58,7 @@ public class OracleConnectionServiceImpl extends AbstractDatabaseConnectionServi
     private static final String PROPERTY_FOR_TNS_ADMIN = "oracle.net.tns_admin";
     private static final String SSL_ENABLED_TNS_DESCRIPTOR = "(DESCRIPTION = (ADDRESS = (PROTOCOL = TCPS)" +
                                                              "(HOST = ${host})(PORT = ${port}))(CONNECT_DATA = " +
-                                                             "(SERVICE_NAME = ${serviceIdentifier}))${security})";
+                                                             "(${connectDataKey} = ${serviceIdentifier}))${security})";
     private static final String SSL_ENABLED_HOSTNAME_VERIFICATION =
             "(SECURITY=(SSL_SERVER_CERT_DN=\"CN=${certDn}\"))";
 
@@ -217,9 +217,10 @@ public class OracleConnectionServiceImpl extends AbstractDatabaseConnectionServi
                 if (isSslEnabled) {
                     final String host = connectionProperties.getHost() != null ? connectionProperties.getHost()
                             : "";
-                    final String serviceIdentifier = connectionProperties.getSid() != null
-                            ? connectionProperties.getSid()
-                            : connectionProperties.getServiceName();
+                    final boolean useServiceName = StringUtils.isNotBlank(connectionProperties.getServiceName());
+                    final String serviceIdentifier = useServiceName
+                            ? connectionProperties.getServiceName()
+                            : connectionProperties.getSid();
                     String descriptorSecurity = "";
                     if (connectionProperties.getSslMode() == SslMode.VERIFY_FULL) {
                         descriptorSecurity = StrSubstitutor.replace(
@@ -227,6 +228,7 @@ public class OracleConnectionServiceImpl extends AbstractDatabaseConnectionServi
                                         "certDn", host));
                     }
                     connUrl = url.append(StrSubstitutor.replace(SSL_ENABLED_TNS_DESCRIPTOR, Map.of(
+                            "connectDataKey", useServiceName ? "SERVICE_NAME" : "SID",
                             "host", host,
                             "port", String.valueOf(
                                     connectionProperties.getPort()),
