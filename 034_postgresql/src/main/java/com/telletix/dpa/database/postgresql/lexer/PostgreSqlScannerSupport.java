@@ -6,6 +6,7 @@ import com.telletix.dpa.database.postgresql.lexer.domain.PgTokenType;
 import com.telletix.dpa.database.postgresql.lexer.exception.ScannerException;
 
 import java.io.IOException;
+import java.util.Locale;
 
 abstract class PostgreSqlScannerSupport
 {
@@ -148,7 +149,7 @@ abstract class PostgreSqlScannerSupport
 
     String downcaseTruncateIdentifier(String str)
     {
-        return str.toLowerCase().trim();
+        return str.toLowerCase(Locale.ROOT).trim();
     }
 
     PgTokenType processIntegerLiteral(String token)
