@@ -211,6 +211,8 @@ class ContactsNotificationsTest {
                 List.of(ann, email(null, "ctest-bob", "bob@example.com")));
         assertEquals(1, mail.getReceivedMessagesForDomain("ann@example.com").length);
         assertEquals(1, mail.getReceivedMessagesForDomain("bob@example.com").length);
+        emails.sendNotifications(DefaultEmailMessage.build("h").withSubject("h").withHtml("<p>h</p>").build(), List.of(ann));
+        assertTrue(mail.getReceivedMessagesForDomain("ann@example.com")[1].getContentType().startsWith("text/html"));
 
         BlockingQueue<PDU> traps = new LinkedBlockingQueue<>();
         DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0"));

@@ -59,6 +59,7 @@ public class JavaMailEmailService implements EmailService {
         properties.setProperty("mail.smtp.auth", String.valueOf(StringUtils.isNotBlank(user)));
         properties.setProperty("mail.smtp.starttls.enable", String.valueOf(startTls));
         properties.setProperty("mail.smtp.starttls.required", String.valueOf(startTls));
+        properties.setProperty("mail.smtp.ssl.checkserveridentity", "true");
         properties.setProperty("mail.smtp.connectiontimeout", TIMEOUT_MILLIS);
         properties.setProperty("mail.smtp.timeout", TIMEOUT_MILLIS);
         properties.setProperty("mail.smtp.writetimeout", TIMEOUT_MILLIS);
@@ -89,7 +90,7 @@ public class JavaMailEmailService implements EmailService {
 
             final MimeBodyPart body = body(emailMessage);
             if (emailMessage.getFileAttachments().isEmpty()) {
-                message.setContent(body.getContent(), body.getContentType());
+                message.setContent(body.getContent(), body.getDataHandler().getContentType());
             } else {
                 final MimeMultipart mixed = new MimeMultipart("mixed");
                 mixed.addBodyPart(body);
