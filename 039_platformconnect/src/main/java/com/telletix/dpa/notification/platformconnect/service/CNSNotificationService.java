@@ -105,6 +105,8 @@ public class CNSNotificationService implements NotificationService<CNSContact, C
         Map<String, Object> content = cnsDataExchange.getContent();
         if (contact.getId() != null) {
             content.put("CONTACTID", contact.getId());
+        } else {
+            content.remove("CONTACTID");
         }
 
         int workId = cnsDataExchangeService.createDataExchange(cnsDataExchange);
