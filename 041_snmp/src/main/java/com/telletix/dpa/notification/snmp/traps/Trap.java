@@ -4,6 +4,7 @@ import org.snmp4j.PDU;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
@@ -20,7 +21,7 @@ public class Trap {
     trapPDU.setType(PDU.TRAP);
 
     // Add uptime and trap OID
-    trapPDU.add(new VariableBinding(SYS_UPTIME_OID, new Integer32(0)));
+    trapPDU.add(new VariableBinding(SYS_UPTIME_OID, new TimeTicks(0)));
     trapPDU.add(new VariableBinding(SNMP_TRAP_OID, trapOID));
   }
 
