@@ -252,6 +252,8 @@ class PlatformConnectTest {
             await(() -> uams.getInstallUAMSClientActionStatus(false, install) == INSTALL_COMPLETED);
             agent.setPlugins("STATUS_CODE_STOPPED", "STATUS_CODE_OK");
             assertEquals(PLUGIN_STOPPED, uams.getStatus(poll));
+            agent.setPlugins("STATUS_CODE_OK", "STATUS_CODE_FAILED");
+            assertEquals(PLUGIN_START_FAILED, uams.getStatus(poll));
         }
         assertEquals(UAMS_UNREACHABLE, uams.getStatus(poll));
 

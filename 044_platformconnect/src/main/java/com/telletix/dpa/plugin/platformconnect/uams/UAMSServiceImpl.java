@@ -314,7 +314,7 @@ public class UAMSServiceImpl implements UAMSService, DisposableBean {
                         platformConnectPlugin.getStatusCode(), otelPlugin.getStatusCode());
 
                 if (platformConnectPlugin.getStatusCode().equalsIgnoreCase("STATUS_CODE_STARTING")
-                        && otelPlugin.getStatusCode().equalsIgnoreCase("STATUS_CODE_STARTING")) {
+                        || otelPlugin.getStatusCode().equalsIgnoreCase("STATUS_CODE_STARTING")) {
                     updateStatusFuture(statusFuture, UAMSClientPluginStatus.PLUGIN_STARTING,
                             "retry : {} platform connect and otel uamsPlugin is starting " +
                                     "in uamsPlugin endpoint response.", retryAttempt);
@@ -333,7 +333,11 @@ public class UAMSServiceImpl implements UAMSService, DisposableBean {
                         LOGGER.info("Max retry attempts reached. Completing statusFuture with status: " +
                                         "PlatformConnectPlugin={}, OtelPlugin={}",
                                 platformConnectPlugin.getStatusCode(), otelPlugin.getStatusCode());
-                        completeStatusFuture(statusFuture, platformConnectPlugin.getStatusCode());
+                        final String failedStatusCode =
+                                platformConnectPlugin.getStatusCode().equalsIgnoreCase("STATUS_CODE_STOPPED")
+                                        || platformConnectPlugin.getStatusCode().equalsIgnoreCase("STATUS_CODE_FAILED")
+                                        ? platformConnectPlugin.getStatusCode() : otelPlugin.getStatusCode();
+                        completeStatusFuture(statusFuture, failedStatusCode);
                         return;
                     }
                 } else {
