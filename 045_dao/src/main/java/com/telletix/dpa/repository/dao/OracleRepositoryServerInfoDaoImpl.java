@@ -28,7 +28,7 @@ public class OracleRepositoryServerInfoDaoImpl extends JdbcDaoSupport implements
     private static final String INSTANCE_NAME = "select INSTANCE_NAME from V$INSTANCE";
 
     @Language("SQL")
-    private static final String CONTAINER_NAME = "select SYS_CONTEXT('USERENV','CON_NAME') as DATABASE_NAME from V$CONTAINERS";
+    private static final String CONTAINER_NAME = "select SYS_CONTEXT('USERENV','CON_NAME') as DATABASE_NAME from DUAL";
 
     @Language("SQL")
     private static final String IS_MULTITENANT = "select case when UPPER(CDB)=UPPER('YES') then 1 else 0 end from V$DATABASE";
