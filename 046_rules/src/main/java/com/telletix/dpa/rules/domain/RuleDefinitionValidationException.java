@@ -19,7 +19,7 @@ public class RuleDefinitionValidationException extends RuleValidationException {
     }
 
     public RuleDefinitionValidationException(Requirement... missingRequirements) {
-        this.missingRequirements = List.of(missingRequirements);
+        this.missingRequirements = new ArrayList<>(List.of(missingRequirements));
     }
 
     public List<Requirement> getMissingRequirements() {
