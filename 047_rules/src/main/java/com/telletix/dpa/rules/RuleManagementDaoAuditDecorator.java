@@ -70,7 +70,7 @@ public class RuleManagementDaoAuditDecorator implements RuleManagementDao {
         List<Rule> allRules = getRules();
         int deleteRulesIds = ruleManagementDaoImpl.deleteRules(ruleIds);
         List<AuditEvent> auditEventsList = new ArrayList<>();
-        allRules.stream().filter(rule -> ruleIds.contains(rule.getId())).forEach(rule ->
+        allRules.stream().filter(rule -> ruleIds != null && ruleIds.contains(rule.getId())).forEach(rule ->
             auditEventsList.add(AuditEvent.userEventBuilder(AuditActivityType.RULE_DELETED)
                     .setPreviousValue(rule.getName())
                     .setEntityId(rule.getId()).build()));
