@@ -91,7 +91,7 @@ public class DistinguishedName {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
-        sb.append("CN=").append(escapeComma(this.commonName));
+        sb.append("CN=").append(this.commonName == null ? "" : escapeComma(this.commonName));
         if (hasText(this.organizationUnit)) {
             sb.append(", ").append("OU=").append(escapeComma(this.organizationUnit));
         }
