@@ -54,8 +54,8 @@ public class AzureVMPublicSubjectInfoProvider implements SubjectInfoProvider {
         HttpURLConnection conn = (HttpURLConnection) new URL(METADATA_API).openConnection();
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Metadata", "True");
-        conn.setConnectTimeout(30);
-        conn.setReadTimeout(30);
+        conn.setConnectTimeout(30 * 1000);
+        conn.setReadTimeout(30 * 1000);
         return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
