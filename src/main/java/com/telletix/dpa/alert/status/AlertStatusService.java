@@ -34,32 +34,32 @@ public interface AlertStatusService {
 	List<AlertCurrentStatus> getCurrentAlertStatuses();
 
 	/**
-	 * Gets detailed status of alerts which uses one of specified template ids
+	 * Gets detailed status of alerts of one of specified databases
 	 * and have the same state as specified state for all alerts associated with
 	 * administrator visible databases.
 	 * 
-	 * @param filterTemplateIds
-	 *            - return alerts created from specified templates
-	 * @param filterStates
+	 * @param databaseIds
+	 *            - return alerts of the specified databases
+	 * @param statuses
 	 *            - return alerts which are in one of specified states, empty set
 	 *            is allowed as no match
 	 * @return detailed alert statuses for each alert
 	 */
 	@NotNull
-	List<AlertCurrentStatus> getCurrentAlertStatuses(@NotNull Set<Integer> filterTemplateIds,
-			@NotNull Set<AlertStatus> filterStates);
+	List<AlertCurrentStatus> getCurrentAlertStatuses(@NotNull Set<Integer> databaseIds,
+			@NotNull Set<AlertStatus> statuses);
 
 	/**
 	 * Gets overall status of selected alert.
 	 * 
-	 * @param databaseId
-	 *            of alert source
 	 * @param alertId
 	 *            to get status overall status
+	 * @param dbId
+	 *            of alert source
 	 * @return overall status of alert
 	 */
 	@Nullable
-	AlertStatusDetail getAlertStatusDetail(int databaseId, int alertId);
+	AlertStatusDetail getAlertStatusDetail(int alertId, int dbId);
 
 	/**
 	 * Gets detail of alert definition.
@@ -74,17 +74,17 @@ public interface AlertStatusService {
 	/**
 	 * Gets events history of selected alert.
 	 * 
-	 * @param databaseId
-	 *            of alert source
 	 * @param alertId
 	 *            to get history
-	 * @param returnTotalCount
-	 *            - returns empty history if the flag is true but returns all
-	 *            events if the flag is false
+	 * @param dbId
+	 *            of alert source
+	 * @param fetchAllRows
+	 *            - returns all events if the flag is true but only the
+	 *            latest events if the flag is false
 	 * @return history of selected alert
 	 */
 	@NotNull
-	HistoryEvents getAlertEventHistory(int databaseId, int alertId, boolean returnTotalCount);
+	HistoryEvents getAlertEventHistory(int alertId, int dbId, boolean fetchAllRows);
 
 	/**
 	 * Gets single result history for a selected alert.
@@ -93,53 +93,52 @@ public interface AlertStatusService {
 	 *            - return only result with run time after this value
 	 * @param to
 	 *            - return only result with run time before this value
-	 * @param databaseId
-	 *            of alert source
 	 * @param alertId
 	 *            to get result history
+	 * @param dbId
+	 *            of alert source
 	 * @return single result history of selected alert
 	 */
 	@NotNull
 	SingleResultHistory getAlertSingleResultHistory(@NotNull ZonedDateTime from, @NotNull ZonedDateTime to,
-			int databaseId, int alertId, boolean returnTotalCount);
+			int alertId, int dbId, boolean fetchAllRows);
 
 	/**
 	 * Gets multi result history for a selected alert
 	 * 
-	 * @param databaseId
-	 *            of alert source
 	 * @param alertId
 	 *            to get result history
-	 * @param returnTotalCount
-	 *            - returns empty result if the flag is true but returns result
-	 *            if the flag is false
+	 * @param dbId
+	 *            of alert source
+	 * @param fetchAllRows
+	 *            - returns all results if the flag is true but only the
+	 *            latest results if the flag is false
 	 * @return multi result history of selected alert
 	 */
 	@NotNull
 	MultiResultHistory getAlertMultiResultHistory(@NotNull ZonedDateTime from, @NotNull ZonedDateTime to,
-			int databaseId, int alertId, boolean returnTotalCount);
+			int alertId, int dbId, boolean fetchAllRows);
 
 	/**
 	 * Acknowledge selected alert for current user.
 	 * 
-	 * @param databaseId
-	 *            of alert source
 	 * @param alertId
 	 *            to acknowledge
+	 * @param dbId
+	 *            of alert source
 	 * @param acknowledgeType
 	 *            to set
-	 * @param comment
+	 * @param note
 	 *            to set providing a text input and reason of acknowledge
-	 * @param action
-	 *            description of action which will application take to resolve
-	 *            the problem
+	 * @param user
+	 *            who acknowledges the alert
 	 * @return detail of acknowledge
 	 * @throws AlertAlreadyAcknowledgedException
 	 *             if alert is already acknowledged
 	 */
 	@NotNull
-	AcknowledgeDetail acknowledge(int databaseId, int alertId, @NotNull AcknowledgeType acknowledgeType,
-			@Nullable String comment, @Nullable String action);
+	AcknowledgeDetail acknowledge(int alertId, int dbId, @NotNull AcknowledgeType acknowledgeType,
+			@Nullable String note, @Nullable String user);
 
 	/**
 	 * Gets count of database's alerts for each possible status.

@@ -25,58 +25,58 @@ public interface AlertStatusDao {
     List<AlertCurrentStatus> getAlertStatuses();
 
     @Nullable
-    AlertStatusDetail getAlertStatusDetail(int alertId, int monitoredObjectId);
+    AlertStatusDetail getAlertStatusDetail(int alertId, int dbId);
 
     @NotNull
-    List<AlertStatusHistoryDetail> getAlertStatusHistoryDetails(int monitoredObjectId, int alertId);
+    List<AlertStatusHistoryDetail> getAlertStatusHistoryDetails(int alertId, int dbId);
 
     @NotNull
-    List<AcknowledgeDetail> getAlertAcknowledgeHistory(int monitoredObjectId, int alertId);
+    List<AcknowledgeDetail> getAlertAcknowledgeHistory(int alertId, int dbId);
 
     @NotNull
     List<SingleResultValue<Boolean>> getSingleBooleanResults(@NotNull ZonedDateTime from, @NotNull ZonedDateTime to,
-                                                             int monitoredObjectId, int alertId, boolean skipDiscarded);
+                                                             int alertId, int dbId, boolean fetchAllRows);
 
     @NotNull
     List<SingleResultValue<Double>> getSingleNumericResults(@NotNull ZonedDateTime from, @NotNull ZonedDateTime to,
-                                                            int monitoredObjectId, int alertId, boolean skipDiscarded);
+                                                            int alertId, int dbId, boolean fetchAllRows);
 
     @NotNull
     List<SingleResultValue<AlertStatus>> getSingleAlertStatusResults(@NotNull ZonedDateTime from,
                                                                      @NotNull ZonedDateTime to,
-                                                                     int monitoredObjectId, int alertId,
-                                                                     boolean skipDiscarded);
+                                                                     int alertId, int dbId,
+                                                                     boolean fetchAllRows);
 
     @NotNull
     List<SingleResultValue<AlarmLevel>> getSingleAlarmLevelResults(@NotNull ZonedDateTime from,
                                                                    @NotNull ZonedDateTime to,
-                                                                   int monitoredObjectId, int alertId, boolean skipDiscarded);
+                                                                   int alertId, int dbId, boolean fetchAllRows);
 
 
     @NotNull
     List<MultiResultValue<Boolean>> getMultiBooleanResults(@NotNull ZonedDateTime from, @NotNull ZonedDateTime to,
-                                                            int monitoredObjectId, int alertId, boolean skipDiscarded);
+                                                            int alertId, int dbId, boolean fetchAllRows);
 
     @NotNull
     List<MultiResultValue<Double>> getMultiNumericResults(@NotNull ZonedDateTime from, @NotNull ZonedDateTime to,
-                                                                   int monitoredObjectId, int alertId, boolean skipDiscarded);
+                                                                   int alertId, int dbId, boolean fetchAllRows);
 
     @NotNull
     List<MultiResultValue<AlertStatus>> getMultiAlertStatusResults(@NotNull ZonedDateTime from,
                                                                      @NotNull ZonedDateTime to,
-                                                                     int monitoredObjectId, int alertId,
-                                                                     boolean skipDiscarded);
+                                                                     int alertId, int dbId,
+                                                                     boolean fetchAllRows);
 
     @NotNull
     List<MultiResultValue<AlarmLevel>> getMultiAlarmLevelResults(@NotNull ZonedDateTime from,
                                                                    @NotNull ZonedDateTime to,
-                                                                   int monitoredObjectId, int alertId, boolean skipDiscarded);
+                                                                   int alertId, int dbId, boolean fetchAllRows);
 
     @NotNull
-    AcknowledgeStatusDetail acknowledge(int monitoredObjectId, int alertId, @NotNull AcknowledgeType result,
-                                        @Nullable String acknowledgeNote,
-                                        @Nullable String userName) throws AlertAlreadyAcknowledgedException;
+    AcknowledgeStatusDetail acknowledge(int alertId, int dbId, @NotNull AcknowledgeType acknowledgeType,
+                                        @Nullable String note,
+                                        @Nullable String user) throws AlertAlreadyAcknowledgedException;
 
     @NotNull
-    AlertStatusCounts getCountsOfAllAlertStatuses(int monitoredObjectId);
+    AlertStatusCounts getCountsOfAllAlertStatuses(int dbId);
 }
