@@ -33,9 +33,9 @@ public interface RuleEvaluationService {
     void throwOnInvalidSyntax(String expression) throws RuleSyntaxValidationException;
 
     /**
-     * @param expression           expression
-     * @param allCustomPropertyIds available property identifiers
+     * @param expression                     expression
+     * @param permissibleCustomPropertyNames available custom property names
      * @throws RuleValidationException if expression is syntactically or semantically invalid
      */
-    void throwOnInvalidSyntaxOrSemantics(String expression, Set<String> allCustomPropertyIds) throws RuleValidationException;
+    void throwOnInvalidSyntaxOrSemantics(String expression, Set<String> permissibleCustomPropertyNames) throws RuleValidationException;
 }

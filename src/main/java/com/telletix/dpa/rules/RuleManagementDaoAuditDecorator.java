@@ -68,14 +68,14 @@ public class RuleManagementDaoAuditDecorator implements RuleManagementDao {
     @Override
     public int deleteRules(List<Integer> ruleIds) {
         List<Rule> allRules = getRules();
-        int deleteRulesIds = ruleManagementDaoImpl.deleteRules(ruleIds);
+        int numberOfRowsAffected = ruleManagementDaoImpl.deleteRules(ruleIds);
         List<AuditEvent> auditEventsList = new ArrayList<>();
         allRules.stream().filter(rule -> ruleIds != null && ruleIds.contains(rule.getId())).forEach(rule ->
             auditEventsList.add(AuditEvent.userEventBuilder(AuditActivityType.RULE_DELETED)
                     .setPreviousValue(rule.getName())
                     .setEntityId(rule.getId()).build()));
         auditService.auditEvents(auditEventsList);
-        return deleteRulesIds;
+        return numberOfRowsAffected;
     }
 
     @Override

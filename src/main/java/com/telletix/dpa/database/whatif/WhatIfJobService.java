@@ -6,5 +6,5 @@ import java.util.Map;
 
 public interface WhatIfJobService {
 
-    void generateRecommendedIndexes(ZonedDateTime analysisDate, Map<String, List<String>> excludedTables, Map<String, List<String>> dismissedTables);
+    void generateRecommendedIndexes(ZonedDateTime dateTime, Map<String, List<String>> indexNameMap, Map<String, List<String>> planColumnsMap);
 }

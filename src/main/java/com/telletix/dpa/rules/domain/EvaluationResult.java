@@ -9,8 +9,8 @@ public class EvaluationResult {
 
     private final Set<SemanticError> semanticErrors = new HashSet<>();
 
-    public void addMatchingDbs(Set<Integer> dbId) {
-        matchingDbIds.addAll(dbId);
+    public void addMatchingDbs(Set<Integer> dbIds) {
+        matchingDbIds.addAll(dbIds);
     }
 
     public void addMissingProperties(Set<MissingProperty> missingProperties) {

@@ -28,7 +28,7 @@ public interface UAMSService {
 
 	UAMSDataCenters getDataCenters();
 
-	String createServerUrl(String data_center, String flavor);
+	String createServerUrl(String cloudProviderId, String endpoint);
 
 	UAMSClient getClientDetails();
 
