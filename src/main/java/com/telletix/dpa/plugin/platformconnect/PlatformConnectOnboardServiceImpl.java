@@ -38,7 +38,7 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
     private final PlatformConnectOnboardDao platformConnectOnboardDao;
     @Value("classpath:/resources/platformconnect/countries.json")
     private Resource countryFile;
-    private PlatformConnectEnvironment platfomconnectEnv;
+    private PlatformConnectEnvironment platformConnectEnv;
     private int tokenValidationPort = 443;
     private final RestTemplate restTemplate;
 
@@ -131,8 +131,8 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
         if (cloudProvider == null) {
             cloudProvider = "na-01";
         }
-        String swoUrl = PlatfromConnectUrlUtils.getSWOGlobalAccessClusterUrl(cloudProvider, platfomconnectEnv);
-        LOGGER.info("PC env  is {}. returning URL. {}", platfomconnectEnv, swoUrl);
+        String swoUrl = PlatformConnectUrlUtils.getSWOGlobalAccessClusterUrl(cloudProvider, platformConnectEnv);
+        LOGGER.info("PC env  is {}. returning URL. {}", platformConnectEnv, swoUrl);
         return swoUrl;
     }
 
@@ -151,13 +151,13 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
         } else {
             binaryUrl = getEnvBasedUrl("SWO_UAMS_DEV_LINUX_BINARY_URL", "SWO_UAMS_PROD_LINUX_BINARY_URL", "SWO_UAMS_STG_LINUX_BINARY_URL");
         }
-        LOGGER.info("DPA configured in {}. returning binary url for env {} as {}", isWindows ? "Windows" : "Linux", platfomconnectEnv, binaryUrl);
+        LOGGER.info("DPA configured in {}. returning binary url for env {} as {}", isWindows ? "Windows" : "Linux", platformConnectEnv, binaryUrl);
         return binaryUrl;
     }
 
     private String getEnvBasedUrl(final String swoUamsDevUrl, final String swoUamsProdUrl, final String swoUamsStgUrl) {
         String url;
-        switch (platfomconnectEnv) {
+        switch (platformConnectEnv) {
             case DEVELOPMENT:
                 url = platformConnectOnboardDao.getValueByKey(swoUamsDevUrl);
                 break;
@@ -178,8 +178,8 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
             throw new PlatformConnectGenericException("cloud provider entry is not found.");
         }
         LOGGER.info("configured data center : {}", cloudProvider.toLowerCase());
-        String swoBaseUrl = PlatfromConnectUrlUtils.getSWOBaseUrl(cloudProvider, platfomconnectEnv);
-        LOGGER.info("SWOBaseURL for {} : {}", platfomconnectEnv, swoBaseUrl);
+        String swoBaseUrl = PlatformConnectUrlUtils.getSWOBaseUrl(cloudProvider, platformConnectEnv);
+        LOGGER.info("SWOBaseURL for {} : {}", platformConnectEnv, swoBaseUrl);
         return swoBaseUrl;
     }
 
@@ -187,7 +187,7 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
     public String getCloudConnectBaseUrl() {
         LOGGER.trace("inside cloud connect base url retrieval.");
         String cloudConnectBaseUrl = getEnvBasedUrl("SWO_CLOUD_CONNECT_DEV_BASE_URL", "SWO_CLOUD_CONNECT_PROD_BASE_URL", "SWO_CLOUD_CONNECT_STG_BASE_URL");
-        LOGGER.info("Pc Env is {}. and url is {}", platfomconnectEnv, cloudConnectBaseUrl);
+        LOGGER.info("Pc Env is {}. and url is {}", platformConnectEnv, cloudConnectBaseUrl);
         return cloudConnectBaseUrl;
     }
 
@@ -215,8 +215,8 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
     }
 
     public void setPlatformConnectEnv(String env) {
-        platfomconnectEnv = PlatformConnectEnvironment.fromString(env);
-        LOGGER.info("Platform Connect Environment value is set to : {} ", platfomconnectEnv);
+        platformConnectEnv = PlatformConnectEnvironment.fromString(env);
+        LOGGER.info("Platform Connect Environment value is set to : {} ", platformConnectEnv);
     }
 
     public void setTokenValidationPort(int port) {

@@ -52,14 +52,14 @@ public class TomcatKeyStoreInfoProvider implements KeyStoreInfoProvider {
 
         for (Service service : server.findServices()) {
             for (Connector connector : service.findConnectors()) {
-                String sslEnabled = getConnectorAttributeWitDefault(connector, SSL_ENABLED, "false");
+                String sslEnabled = getConnectorAttributeWithDefault(connector, SSL_ENABLED, "false");
                 if ("true".equalsIgnoreCase(sslEnabled)) {
-                    String file = getConnectorAttributeWitDefault(connector, KEYSTORE_FILE, DEFAULT_FILE);
-                    String keystorePassword = getConnectorAttributeWitDefault(connector, KEYSTORE_PASSWORD,
+                    String file = getConnectorAttributeWithDefault(connector, KEYSTORE_FILE, DEFAULT_FILE);
+                    String keystorePassword = getConnectorAttributeWithDefault(connector, KEYSTORE_PASSWORD,
                          DEFAULT_PASSWORD);
-                    String keyPassword = getConnectorAttributeWitDefault(connector, KEY_PASSWORD, keystorePassword);
-                    String alias = getConnectorAttributeWitDefault(connector, KEY_ALIAS, null);
-                    String type = getConnectorAttributeWitDefault(connector, KEYSTORE_TYPE, DEFAULT_KEYSTORE_TYPE);
+                    String keyPassword = getConnectorAttributeWithDefault(connector, KEY_PASSWORD, keystorePassword);
+                    String alias = getConnectorAttributeWithDefault(connector, KEY_ALIAS, null);
+                    String type = getConnectorAttributeWithDefault(connector, KEYSTORE_TYPE, DEFAULT_KEYSTORE_TYPE);
                     return new KeyStoreInfo(file, keystorePassword, keyPassword, alias,type);
                 }
             }
@@ -68,7 +68,7 @@ public class TomcatKeyStoreInfoProvider implements KeyStoreInfoProvider {
         return INVALID_KEYSTORE_INFO ;
     }
 
-    private String getConnectorAttributeWitDefault(Connector connector, String attributeName, String defaultValue){
+    private String getConnectorAttributeWithDefault(Connector connector, String attributeName, String defaultValue){
         Object rawValue = connector.getProperty(attributeName);
         if(rawValue != null){
             return rawValue.toString();

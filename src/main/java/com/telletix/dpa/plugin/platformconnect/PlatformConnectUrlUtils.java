@@ -7,14 +7,14 @@ import java.util.Locale;
 /**
  * Builds the platform URLs of a data center (cloud provider id, e.g. {@code na-01}) in an environment.
  */
-public final class PlatfromConnectUrlUtils {
+public final class PlatformConnectUrlUtils {
 
     private static final String DEVELOPMENT_DOMAIN = "dev-ssp.telletix.com";
     private static final String STAGE_DOMAIN = "st-ssp.telletix.com";
     private static final String PRODUCTION_DOMAIN = "cloud.telletix.com";
     private static final String GLOBAL_ACCESS_CLUSTER_PREFIX = "https://my.";
 
-    private PlatfromConnectUrlUtils() {
+    private PlatformConnectUrlUtils() {
     }
 
     /**
