@@ -196,7 +196,7 @@ public class AlertStatusServiceImpl implements AlertStatusService {
 				throw new IllegalStateException("Unknown return type: " + returnType);
 		}
 
-		return new SingleResultHistory(returnType, (List) results);
+		return new SingleResultHistory(returnType, results);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class AlertStatusServiceImpl implements AlertStatusService {
 		// newest results first
 		results.sort(Comparator.comparing((MultiResultValue<? extends Serializable> r) -> r.getActionDate()).reversed());
 
-		return new MultiResultHistory(returnType, (List) results);
+		return new MultiResultHistory(returnType, results);
 	}
 
 	@Override

@@ -102,8 +102,7 @@ public class PlatformConnectOnboardServiceImpl implements PlatformConnectOnboard
 
     private <T> ResponseEntity<T> invokePost(String url, Class<T> clazz, SWOAccountCreate body) {
         try {
-            ResponseEntity<T> response = restTemplate.postForEntity(url, body, clazz, new Object[0]);
-            return response;
+            return restTemplate.postForEntity(url, body, clazz, new Object[0]);
         } catch (HttpServerErrorException | HttpClientErrorException e) {
             throw new SWOAccountCreationException(e.getStatusCode(), e.getResponseBodyAsString());
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class RuleEvaluationServiceImpl implements RuleEvaluationService {
         Set<Integer> matchingDbs = dbIdsToCheck.stream().filter(dbId -> {
             DatabaseContext databaseContext = ruleEvaluationContextFactory.getDbSpecificContext(dbId);
             EvaluationVisitor evaluationVisitor = new EvaluationVisitor(databaseContext);
-            boolean databaseEvaluationResult = (Boolean) evaluationVisitor.visit(getParser(expression).file_());
+            boolean databaseEvaluationResult = evaluationVisitor.visit(getParser(expression).file_());
             evaluationResult.addMissingProperties(evaluationVisitor.getMissingProperties());
             evaluationResult.addTypeMismatches(evaluationVisitor.getTypeMismatches());
             evaluationResult.addInvalidValues(evaluationVisitor.getInvalidValues());

@@ -77,7 +77,7 @@ public interface DatabaseMonitorExceptionFromValidationContext extends
      * @return message by parameter from {@link HandlingRule}
      */
     default String getMessageByParameter(final ValidationContext validationContext) {
-        return (String) validationContext.getValidationContextParameters().entrySet().stream()
+        return validationContext.getValidationContextParameters().entrySet().stream()
             .filter(entry -> entry.getKey() == getAnnotation().defaultMessage().parameterizedBy())
             .findFirst()
             .map(Map.Entry::getValue)

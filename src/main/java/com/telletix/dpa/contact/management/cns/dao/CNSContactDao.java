@@ -63,7 +63,7 @@ public class CNSContactDao extends JdbcDaoSupport implements ContactDao<CNSConta
     @NotNull
     public List<CNSContact> getContacts() {
         LOGGER.trace("getContacts()");
-        return Objects.requireNonNull((ArrayList<CNSContact>)getJdbcTemplate().query(SQL_GET_CNS_CONTACTS, rs -> {
+        return Objects.requireNonNull(getJdbcTemplate().query(SQL_GET_CNS_CONTACTS, rs -> {
             Map<Integer, CNSContact> results = new HashMap<>();
             while (rs.next()) {
                 if (results.containsKey(rs.getInt("ID"))) {

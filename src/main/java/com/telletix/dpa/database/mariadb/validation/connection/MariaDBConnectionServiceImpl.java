@@ -123,7 +123,7 @@ public class MariaDBConnectionServiceImpl
         validateDatabasePropertiesForConnection(connectionProperties);
         loadDriver(connectionProperties);
 
-        return ((DatabaseValidationResultSupplier) ConnectionWrapper.withGlobalTrustManager()
+        return ConnectionWrapper.withGlobalTrustManager()
                         .withCertificate(connectionProperties.getCertificate())
                         .wrap(() -> {
                             final Properties properties = new Properties();
@@ -147,7 +147,7 @@ public class MariaDBConnectionServiceImpl
                             finally {
                                 databaseDataSourceService.closeDataSource();
                             }
-                        }, DatabaseValidationResultSupplier.class))
+                        }, DatabaseValidationResultSupplier.class)
                         .connect();
     }
 

@@ -120,7 +120,7 @@ public class MySqlConnectionServiceImpl
         validateDatabasePropertiesForConnection(connectionProperties);
         loadDriver(connectionProperties);
 
-        return ((DatabaseValidationResultSupplier) ConnectionWrapper.withGlobalTrustManager()
+        return ConnectionWrapper.withGlobalTrustManager()
                         .withCertificate(connectionProperties.getCertificate())
                         .wrap(() -> {
                             final Properties properties = new Properties();
@@ -144,7 +144,7 @@ public class MySqlConnectionServiceImpl
                             finally {
                                 databaseDataSourceService.closeDataSource();
                             }
-                        }, DatabaseValidationResultSupplier.class))
+                        }, DatabaseValidationResultSupplier.class)
                         .connect();
     }
 

@@ -86,7 +86,7 @@ public class SqlServerConnectionServiceImpl
                         SingleConnectionDataSource ds = new SingleConnectionDataSource(connection, true);
 
                         databaseDataSourceService.setDataSource(ds, dbProperties.getType());
-                        SqlServerDatabaseProperties updatedDbProperties = (SqlServerDatabaseProperties) new SqlServerDatabasePropertiesBuilder(connectionProperties.getJdbcDriver().getDriverClassName())
+                        SqlServerDatabaseProperties updatedDbProperties = new SqlServerDatabasePropertiesBuilder(connectionProperties.getJdbcDriver().getDriverClassName())
                             .copy(dbProperties)
                                 .withMonitoringUser(connectionProperties.getUsername())
                                 .withDomain(connectionProperties.getDomain())

@@ -34,10 +34,10 @@ public class MariaDBSslConnectionPropertiesProvider extends AbstractSslConnectio
             );
 
     private final Map<SslMode, SslConnectionPropertiesProvider<MariaDBDatabaseConnectionProperties>> sslProvidersMap = Map.of(
-            SslMode.DISABLE, properties -> buildSslPropertiesNoSsl((MariaDBDatabaseConnectionProperties) properties),
-            SslMode.REQUIRE, properties -> buildSslPropertiesNoVerification((MariaDBDatabaseConnectionProperties) properties),
-            SslMode.VERIFY_CA, properties -> buildSslPropertiesTrustHostname((MariaDBDatabaseConnectionProperties) properties),
-            SslMode.VERIFY_FULL, properties -> buildSslPropertiesVerifyHostname((MariaDBDatabaseConnectionProperties) properties)
+            SslMode.DISABLE, properties -> buildSslPropertiesNoSsl(properties),
+            SslMode.REQUIRE, properties -> buildSslPropertiesNoVerification(properties),
+            SslMode.VERIFY_CA, properties -> buildSslPropertiesTrustHostname(properties),
+            SslMode.VERIFY_FULL, properties -> buildSslPropertiesVerifyHostname(properties)
     );
 
     @Override
