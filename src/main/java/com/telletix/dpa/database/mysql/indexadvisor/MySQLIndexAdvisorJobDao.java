@@ -64,7 +64,7 @@ public class MySQLIndexAdvisorJobDao extends AbstractWhatIfJobDao {
 
               long planCost = rs.getLong("PLAN_COST");
               long planStepCost = rs.getLong("PLAN_STEP_COST");
-              double estimatedSaving = planStepCost * 100.0 / planCost * 0.8;
+              double estimatedSaving = planStepCost * 100.0 / planCost * PLAN_STEP_COST_SAVING_COEFFICIENT;
 
               inefficientSteps.add(
                   WhatIfInefficientStep.builder()

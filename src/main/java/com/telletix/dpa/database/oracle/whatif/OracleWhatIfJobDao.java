@@ -64,7 +64,7 @@ public class OracleWhatIfJobDao extends AbstractWhatIfJobDao {
                 final long planCost = rs.getLong("PLAN_COST");
                 final long planStepCost = rs.getLong("PLAN_STEP_COST");
                 // step share of the plan cost in percent, scaled by 0.8
-                final double estimatedSaving = planStepCost * 100.0 / planCost * 0.8;
+                final double estimatedSaving = planStepCost * 100.0 / planCost * PLAN_STEP_COST_SAVING_COEFFICIENT;
                 inefficientSteps.add(WhatIfInefficientStep.builder()
                     .setSource(new WhatIfRecommendationSource(dateTime,
                         rs.getLong("PLANHASH"),

@@ -72,7 +72,7 @@ public class PostgresIndexAdvisorJobDao extends AbstractWhatIfJobDao {
                     long planCost = rs.getLong("PLAN_COST");
                     long planStepCost = rs.getLong("PLAN_STEP_COST");
                     // 80% of the step's share of the total plan cost
-                    double estimatedSaving = (planStepCost * 100.0 / planCost) * 0.8;
+                    double estimatedSaving = (planStepCost * 100.0 / planCost) * PLAN_STEP_COST_SAVING_COEFFICIENT;
                     inefficientSteps.add(
                             WhatIfInefficientStep.builder()
                                     .setSource(
