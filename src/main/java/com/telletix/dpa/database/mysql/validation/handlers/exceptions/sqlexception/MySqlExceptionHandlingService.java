@@ -7,6 +7,7 @@ import com.telletix.dpa.database.validation.handlers.exceptions.sqlexception.Abs
 
 import java.util.EnumSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * Service to handle MySQL exceptions.
@@ -21,12 +22,10 @@ public class MySqlExceptionHandlingService extends AbstractSqlExceptionHandlingS
     public void handle(DatabaseSqlException exception) {
         String sqlState = String.valueOf(exception.getSqlException().getSQLState());
         String sqlStateClass = sqlState.length() > 2 ? sqlState.substring(0, 2) : sqlState;
-        mySqlExceptionCodeRules.stream()
-                .filter(rule -> rule.ruleName().equalsIgnoreCase("_" + sqlState))
+        Stream.of(sqlState, sqlStateClass)
+                .flatMap(state -> mySqlExceptionCodeRules.stream()
+                        .filter(rule -> rule.ruleName().equalsIgnoreCase("_" + state)))
                 .findFirst()
-                .or(() -> mySqlExceptionCodeRules.stream()
-                        .filter(rule -> rule.ruleName().equalsIgnoreCase("_" + sqlStateClass))
-                        .findFirst())
                 .flatMap(rule -> rule.getException(exception))
                 .ifPresentOrElse(e -> {
                             throw e;
