@@ -4,7 +4,9 @@ import com.telletix.dpa.database.domain.enums.DatabaseType;
 import com.telletix.dpa.repository.creation.domain.builders.RepositoryCreationPropertiesBuilder;
 import com.telletix.dpa.repository.domain.ConnectionSchema;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -112,5 +114,38 @@ public class RepositoryCreationProperties
     public ConnectionSchema getConnectionSchema()
     {
         return connectionSchema;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+        RepositoryCreationProperties that = (RepositoryCreationProperties) o;
+        return databaseType == that.databaseType &&
+                Objects.equals(contactEmail, that.contactEmail) &&
+                Objects.equals(contactName, that.contactName) &&
+                Objects.equals(host, that.host) &&
+                Objects.equals(port, that.port) &&
+                Objects.equals(fullUserName, that.fullUserName) &&
+                Arrays.equals(password, that.password) &&
+                Objects.equals(jdbcDriverProperties, that.jdbcDriverProperties) &&
+                Objects.equals(additionalProperties, that.additionalProperties) &&
+                Objects.equals(credentialsRequest, that.credentialsRequest) &&
+                connectionSchema == that.connectionSchema;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = Objects.hash(databaseType, contactEmail, contactName, host, port, fullUserName, jdbcDriverProperties,
+                additionalProperties, credentialsRequest, connectionSchema);
+        return 31 * result + Arrays.hashCode(password);
     }
 }
