@@ -47,4 +47,5 @@ if [ ! -f "$pgdata/server.crt" ]; then
     chown postgres:postgres "$pgdata/server.key" "$pgdata/server.crt" && chmod 600 "$pgdata/server.key"
 fi
 pg_lsclusters -h | grep -q online || pg_ctlcluster "$pgversion" main start
-su postgres -c "psql -q -c \"ALTER USER postgres PASSWORD 'postgres'\" -c \"ALTER SYSTEM SET ssl = on\" -c \"SELECT pg_reload_conf()\"" >/dev/null
+su postgres -c "psql -q -c \"ALTER USER postgres PASSWORD 'postgres'\" -c \"ALTER SYSTEM SET ssl = on\" \
+    -c \"ALTER SYSTEM SET ssl_cert_file = '$pgdata/server.crt'\" -c \"ALTER SYSTEM SET ssl_key_file = '$pgdata/server.key'\" -c \"SELECT pg_reload_conf()\"" >/dev/null
